@@ -45,7 +45,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.appcompat.widget.SearchView;
 
 import com.facebook.ads.Ad;
@@ -79,7 +82,7 @@ import java.util.Set;
  * Chapter reader screen. It shows one chapter's verses with headers, comments and notes, and
  * handles marking, favorites, sharing, speech, search, chapter navigation and the ad footer.
  */
-public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a.a_2<Cursor> {
+public class HarvestPlease extends BaseActivity implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
     private int adAttempt = 1;
     private boolean ttsReady, searching, showComments, showNotes, showNumbers;
     private String bookName, language, ttsLanguage, ttsVoices;
@@ -98,7 +101,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
     private LinearLayout topMenu, adContainer;
     private ImageView soundIcon, commentsIcon, notesIcon, numbersIcon;
     private TextView titleView;
-    private com.google.android.material.bottomsheet.a bottomSheet;
+    private com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet;
     private NativeBannerAd nativeBannerAd;
     private NativeAdLayout nativeAdContainer;
     private LinearLayout nativeAdLayout;
@@ -106,7 +109,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
     private UnifiedNativeAdView unifiedAdView;
     private MediaView adMediaView;
     private WebView bannerWebView;
-    private c_2 loaderOwner;
+    private AppCompatActivity loaderOwner;
     private final FontSizeDialog fontSizeDialog = new FontSizeDialog(this);
     private final ChapterDialog chapterDialog = new ChapterDialog(this);
     private final NoteDialog noteDialog = new NoteDialog(this);
@@ -368,7 +371,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
                                 // Add the AdOptionsView
                                 LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
                                 AdOptionsView adOptionsView = new AdOptionsView(HarvestPlease.this, nativeBannerAd, nativeAdContainer);
-                                adOptionsView.setIconColor(androidx.core.content.b_2.d(context,
+                                adOptionsView.setIconColor(androidx.core.content.ContextCompat.getColor(context,
                                         R.color.colorPrimary));
                                 adOptionsView.setSingleIcon(true);
                                 adOptionsView.setIconSizeDp(14);
@@ -506,7 +509,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
      * @return true
      */
     @Override
-    public boolean T() {
+    public boolean onSupportNavigateUp() {
         // Up in the toolbar behaves like back, including the speech stop in onBackPressed.
         onBackPressed();
         return true;
@@ -603,7 +606,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
             view = getLayoutInflater().inflate(R.layout.produce_there, null);
         }
         //Create bottom sheet dialog
-        bottomSheet = new com.google.android.material.bottomsheet.a(this);
+        bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
         bottomSheet.setContentView(view);
         bottomSheet.show();
     }
@@ -644,7 +647,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
                     if (book == 0)
                         return;
                     bN = bibleDatabase.getBookName(book);
-                    bN = helper.localizeBookName(bN, language);
+                    bN = helper.convertText(bN, language);
                     chapQuant = bibleDatabase.getChapterCount(book);
                     //get last chap and save
                     SharedPreferences.Editor edit = prefs.edit();
@@ -685,7 +688,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
                     if (book > bookTotal) return;
 
                     bN = bibleDatabase.getBookName(book);
-                    bN = helper.localizeBookName(bN, language);
+                    bN = helper.convertText(bN, language);
                     chapQuant = bibleDatabase.getChapterCount(book);
                     //get last chap and save
                     SharedPreferences.Editor edit = prefs.edit();
@@ -912,13 +915,13 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
             view.setSelected(true);
             // Every button, including share and copy, re-requests id 112 (the id onCreate passes
             // to c) and closes the sheet.
-            c.n.a.a.b(loaderOwner).e(112, null, this);
+            LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
             if(bottomSheet != null) bottomSheet.dismiss();
 
     }
 
     @Override
-    public void r(c.n.b.c_2<Cursor> cursorLoader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
         // Hides the loading overlay and shows the delivered verses.
         loadingLayout.setVisibility(View.INVISIBLE);
         verseAdapter.swapCursor(cursor);
@@ -1021,7 +1024,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
                 noteDialog.show(Integer.parseInt(_idSave));
                 return true;
             case R.id.whats:
-                if (helper.isWhatsappInstalled(context)) {
+                if (helper.isWhatsAppInstalled(context)) {
                     Intent sendIntent;
                     try {
                         if (analytics != null)
@@ -1039,13 +1042,13 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
                 return true;
             case R.id.face:
                 if (analytics != null) analytics.trackEvent(context, "Chapter", "Menu", "Facebook");
-                ShareLinkContent.b_2 shareLinkContent = new ShareLinkContent.b_2();
-                shareLinkContent.s(verseTextFb);
-                shareLinkContent.h((Uri.parse("https://play.google.com/store/apps/details?id="
+                ShareLinkContent.Builder shareLinkContent = new ShareLinkContent.Builder();
+                shareLinkContent.setQuote(verseTextFb);
+                shareLinkContent.setContentUrl((Uri.parse("https://play.google.com/store/apps/details?id="
                         + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())));
-                ShareLinkContent shared = shareLinkContent.r();
-                com.facebook.share.a.a shareDialog = new com.facebook.share.a.a(this);
-                shareDialog.g(shared);
+                ShareLinkContent shared = shareLinkContent.build();
+                com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(this);
+                shareDialog.show(shared);
                 return true;
             case R.id.share:
                 if (analytics != null) analytics.trackEvent(context, "Chapter", "Menu", "Share");
@@ -1094,7 +1097,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
                             String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
                 //refresh verse list
-                c.n.a.a.b(loaderOwner).e(112, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 return true;
 
             case R.id.mark:
@@ -1114,7 +1117,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
                             String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
                 //refresh verse list
-                c.n.a.a.b(loaderOwner).e(112, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 return true;
         }
         return super.onContextItemSelected(item);
@@ -1133,11 +1136,11 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
         setContentView(R.layout.zererah_relatives);
         context = this;
         loaderOwner = this;
-        androidx.appcompat.app.a actionBar = O();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
 
         //set Status Bar
-        helper.setStatusBar(context, getWindow());
+        helper.setupWindow(context, getWindow());
         //Top menu
         topMenu = findViewById(R.id.menuTop);
         //Ads layout
@@ -1145,17 +1148,17 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
         //Set font type
         helper.applyFont(this);
 
-        imageBackground = helper.getImageBackground(context);
+        imageBackground = helper.getBackgroundId(context);
 
         //Configure toolbar
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             View mCustomView = LayoutInflater.from(this).inflate(R.layout.little_nakedness, null);
             titleView = mCustomView.findViewById(R.id.toolbar_title);
-            actionBar.r(mCustomView);
-            actionBar.u(true);
+            actionBar.setCustomView(mCustomView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         //get vars
@@ -1180,7 +1183,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
         }
 
         //Track in Analytics
-        if (analytics != null) analytics.trackScreen(this, "Verses");
+        if (analytics != null) analytics.logScreen(this, "Verses");
 
 
         LinearLayout footer = findViewById(R.id.footer);
@@ -1230,7 +1233,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
         yellowColor = getResources().getColor(R.color.colorYellow);
 
         //set dark mode
-        androidx.appcompat.app.e_2.G(modType);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(modType);
 
         // All verse setup depends on these extras. Bundle.getInt returns 0 for a missing key, so a
         // missing Ver means no scrolling and a missing Daily means no daily handling.
@@ -1276,7 +1279,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
             list.addView(loadingLayout);
 
             //init loader
-            c.n.a.a.b(this).c(112, null, this);
+            LoaderManager.getInstance(this).initLoader(112, null, this);
 
             //init database manager for marks, favorites, notes
             bibleDatabase = new BibleDatabase(this);
@@ -1483,13 +1486,13 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
                         public void onClick(View view) {
                             if (analytics != null)
                                 analytics.trackEvent(context, "Verse", "Menu", "Facebook");
-                            ShareLinkContent.b_2 shareLinkContent = new ShareLinkContent.b_2();
-                            shareLinkContent.s(verseTextFb);
-                            shareLinkContent.h((Uri.parse("https://play.google.com/store/apps/details?id="
+                            ShareLinkContent.Builder shareLinkContent = new ShareLinkContent.Builder();
+                            shareLinkContent.setQuote(verseTextFb);
+                            shareLinkContent.setContentUrl((Uri.parse("https://play.google.com/store/apps/details?id="
                                     + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())));
-                            ShareLinkContent shared = shareLinkContent.r();
-                            com.facebook.share.a.a shareDialog = new com.facebook.share.a.a(HarvestPlease.this);
-                            shareDialog.g(shared);
+                            ShareLinkContent shared = shareLinkContent.build();
+                            com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(HarvestPlease.this);
+                            shareDialog.show(shared);
                         }
                     });
                     return row;
@@ -1516,7 +1519,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
             //Set actions
             init.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent i = new Intent(HarvestPlease.this, UnfaithfulMacedonia.class);
+                    Intent i = new Intent(HarvestPlease.this, HomeActivity.class);
                     startActivity(i);
                 }
             });
@@ -1624,7 +1627,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
                     v.setSelected(true);
 
                     //refresh verse list
-                    c.n.a.a.b(loaderOwner).e(112, null, HarvestPlease.this);
+                    LoaderManager.getInstance(loaderOwner).restartLoader(112, null, HarvestPlease.this);
                 }
             });
         }
@@ -1707,7 +1710,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
         if (h.equals("0")) {
             noteItem.setVisible(false);
         }
-        if (helper.isWhatsappInstalled(context)) {
+        if (helper.isWhatsAppInstalled(context)) {
             whatsItem.setVisible(true);
         } else {
             whatsItem.setVisible(false);
@@ -1731,7 +1734,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        c.h.m.h.a(menu, true);
+        androidx.core.view.MenuCompat.setGroupDividerEnabled(menu, true);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.counted_greatly, menu);
         inflater.inflate(R.menu.didnt_bodies, menu);
@@ -1765,8 +1768,8 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
         if (showNumbers) {
             menuNum.setTitle(getResources().getString(R.string.hide_num));
         }
-        c.h.m.i.g(searchItem,
-                new c.h.m.i.b_2() {
+        androidx.core.view.MenuItemCompat.setOnActionExpandListener(searchItem,
+                new androidx.core.view.MenuItemCompat.OnActionExpandListener() {
                     @Override
                     public boolean onMenuItemActionExpand(MenuItem item) {
                         if (analytics != null)
@@ -1785,7 +1788,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
                         soundIcon.setColorFilter(getResources().getColor(R.color.colorPrimary));
                         // Collapsing re-requests id 112, the same id onCreate uses, and clears the
                         // search flag.
-                        c.n.a.a.b(loaderOwner).e(112, null, HarvestPlease.this);
+                        LoaderManager.getInstance(loaderOwner).restartLoader(112, null, HarvestPlease.this);
                         return true;
                     }
                 });
@@ -1820,7 +1823,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
         switch (item.getItemId()) {
             case R.id.init:
                 if (analytics != null) analytics.trackEvent(context, "Chapter", "Top Menu", "Home");
-                i = new Intent(HarvestPlease.this, UnfaithfulMacedonia.class);
+                i = new Intent(HarvestPlease.this, HomeActivity.class);
                 break;
 
             case R.id.listen:
@@ -1850,12 +1853,12 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
 
             case R.id.highlighted:
                 if (analytics != null) analytics.trackEvent(context, "Chapter", "Top Menu", "Highlighted");
-                i = new Intent(HarvestPlease.this, EverythingStruck.class);
+                i = new Intent(HarvestPlease.this, HighlightedActivity.class);
                 break;
 
             case R.id.notes:
                 if (analytics != null) analytics.trackEvent(context, "Chapter", "Top Menu", "Notes");
-                i = new Intent(HarvestPlease.this, FortressesRebellious.class);
+                i = new Intent(HarvestPlease.this, NotesActivity.class);
                 break;
 
             case R.id.chapters:
@@ -2003,7 +2006,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
      * @return true
      */
     @Override
-    public boolean q(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // searching stays true until the search item collapses.
         searching = true;
         verseAdapter.getFilter().filter(query);
@@ -2018,11 +2021,11 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
      * @return Loader chapters
      */
     @Override
-    public c.n.b.c_2<Cursor> t(int id, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         Uri baseUri;
         baseUri = WrittenMaster.CONTENT_URI;
         //load all verses from intent data
-        return new c.n.b.b_2(this, baseUri,
+        return new CursorLoader(this, baseUri,
                 null,
                 String.valueOf(chapterNumber), null,
                 String.valueOf(bookId));
@@ -2035,7 +2038,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
      * @return false
      */
     @Override
-    public boolean w(String query) {
+    public boolean onQueryTextChange(String query) {
         // Filtering happens only on submit through q(). Typing does nothing here.
         return false;
     }
@@ -2047,7 +2050,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.l, c.n.a.a
      * @param loader: Loader
      */
     @Override
-    public void x(c.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Releases the adapter's cursor when the data is reset.
         verseAdapter.swapCursor(null);
     }

@@ -34,7 +34,7 @@ import androidx.loader.content.Loader;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
- * Shows every highlighted verse from BibleProvider.HIGHLIGHTS_URI through loader 112. Rows offer a
+ * Shows every highlighted verse from WrittenMaster.HIGHLIGHTS_URI through loader 112. Rows offer a
  * context menu for favorites, colour marks, notes, sharing and copying.
  */
 public class HighlightedActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>  {
@@ -55,8 +55,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     private int grayColor, markColor, fontSize;
     private float verseTextScale, bookTextScale;
     private String bibleVersion;
-    private final AppHelper appHelper = AppHelper.INSTANCE;
-    private final Analytics analytics = Analytics.INSTANCE;
+    private final AppHelper appHelper = AppHelper.erighteousJerusalem;
+    private final Analytics analytics = Analytics.erighteousJerusalem;
     private TextView toolbarTitle;
     private NoteDialog noteHelper = new NoteDialog(this);
 
@@ -67,7 +67,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
      * saved. The defaults "1" and 0 apply only if the picker never ran. When setMark returns true,
      * the row fades from grayColor to the chosen colour; otherwise it fades back to grayColor.
      */
-    public void onColorClick(View v) {
+    public void coffspringGreat(View v) {
         String verId = prefs.getString("ver_id_color", "1");
         int verPos = prefs.getInt("ver_position_color",0);
 
@@ -89,82 +89,82 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         switch (v.getId()) {
             case R.id.gray:
                 if(highlights.setMark(verId,gray)) {
-                    appHelper.animateBackgroundColor(context, bookContainer, grayColor, gray, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackground(context, bookContainer, grayColor, gray, 300, 0);
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }else{
-                    appHelper.animateBackgroundColor(context, bookContainer, gray, grayColor, 300, 0);
+                    appHelper.animateBackground(context, bookContainer, gray, grayColor, 300, 0);
                 }
                 break;
             case R.id.yellow:
                 if(highlights.setMark(verId,yellow)){
-                    appHelper.animateBackgroundColor(context, bookContainer, grayColor, yellow, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackground(context, bookContainer, grayColor, yellow, 300, 0);
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }else{
-                    appHelper.animateBackgroundColor(context, bookContainer, yellow, grayColor, 300, 0);
+                    appHelper.animateBackground(context, bookContainer, yellow, grayColor, 300, 0);
                 }
                 break;
             case R.id.orange:
                 if(highlights.setMark(verId,orange)){
-                    appHelper.animateBackgroundColor(context, bookContainer, grayColor, orange, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackground(context, bookContainer, grayColor, orange, 300, 0);
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }else{
-                    appHelper.animateBackgroundColor(context, bookContainer, orange, grayColor, 300, 0);
+                    appHelper.animateBackground(context, bookContainer, orange, grayColor, 300, 0);
                 }
                 break;
             case R.id.blue:
                 if(highlights.setMark(verId,blue)){
-                    appHelper.animateBackgroundColor(context, bookContainer, grayColor, blue, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackground(context, bookContainer, grayColor, blue, 300, 0);
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }else{
-                    appHelper.animateBackgroundColor(context, bookContainer, blue, grayColor, 300, 0);
+                    appHelper.animateBackground(context, bookContainer, blue, grayColor, 300, 0);
                 }
                 break;
             case R.id.green:
                 if(highlights.setMark(verId,green)){
-                    appHelper.animateBackgroundColor(context, bookContainer, grayColor, green, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackground(context, bookContainer, grayColor, green, 300, 0);
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }else{
-                    appHelper.animateBackgroundColor(context, bookContainer, green, grayColor, 300, 0);
+                    appHelper.animateBackground(context, bookContainer, green, grayColor, 300, 0);
                 }
                 break;
             case R.id.skyblue:
                 if(highlights.setMark(verId,skyblue)){
-                    appHelper.animateBackgroundColor(context, bookContainer, grayColor, skyblue, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackground(context, bookContainer, grayColor, skyblue, 300, 0);
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }else{
-                    appHelper.animateBackgroundColor(context, bookContainer, skyblue, grayColor, 300, 0);
+                    appHelper.animateBackground(context, bookContainer, skyblue, grayColor, 300, 0);
                 }
                 break;
             case R.id.marineblue:
                 if(highlights.setMark(verId,marineblue)){
-                    appHelper.animateBackgroundColor(context, bookContainer, grayColor, marineblue, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackground(context, bookContainer, grayColor, marineblue, 300, 0);
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }else{
-                    appHelper.animateBackgroundColor(context, bookContainer, marineblue, grayColor, 300, 0);
+                    appHelper.animateBackground(context, bookContainer, marineblue, grayColor, 300, 0);
                 }
                 break;
             case R.id.violet:
                 if(highlights.setMark(verId,violet)){
-                    appHelper.animateBackgroundColor(context, bookContainer, grayColor, violet, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackground(context, bookContainer, grayColor, violet, 300, 0);
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }else{
-                    appHelper.animateBackgroundColor(context, bookContainer, orange, grayColor, 300, 0);
+                    appHelper.animateBackground(context, bookContainer, orange, grayColor, 300, 0);
                 }
                 break;
             case R.id.brown:
                 if(highlights.setMark(verId,brown)){
-                    appHelper.animateBackgroundColor(context, bookContainer, grayColor, brown, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackground(context, bookContainer, grayColor, brown, 300, 0);
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }else{
-                    appHelper.animateBackgroundColor(context, bookContainer, green, grayColor, 300, 0);
+                    appHelper.animateBackground(context, bookContainer, green, grayColor, 300, 0);
                 }
                 break;
             case R.id.pink:
                 if(highlights.setMark(verId,pink)){
-                    appHelper.animateBackgroundColor(context, bookContainer, grayColor, pink, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appHelper.animateBackground(context, bookContainer, grayColor, pink, 300, 0);
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }else{
-                    appHelper.animateBackgroundColor(context, bookContainer, pink, grayColor, 300, 0);
+                    appHelper.animateBackground(context, bookContainer, pink, grayColor, 300, 0);
                 }
         }
 
@@ -217,9 +217,9 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         switch (item.getItemId()) {
             case R.id.fav:
                 if (highlights.toggleFavorite(verses_id)) {
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
                 } else{
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
                 LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 return true;
@@ -234,8 +234,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     showColorPicker(verses_id, itemPosition);
                 }else{
                     highlights.setMark(verses_id,0);
-                    appHelper.animateBackgroundColor(context, vistaSeleccionada, colorFondo, grayColor, 300, 0);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
+                    appHelper.animateBackground(context, vistaSeleccionada, colorFondo, grayColor, 300, 0);
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
                 LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 return true;
@@ -276,7 +276,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 // is shown.
                 if (clipboard != null) {
                     clipboard.setText(textoSinFormato);
-                    appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
+                    appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
                 }
                 return true;
             default:
@@ -318,7 +318,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         // prefs must be set here because onResume and onColorClick read it.
         prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
 
-        bibleVersion = appHelper.getBibleVersion(context);
+        bibleVersion = appHelper.getLanguage(context);
         // A fontSize of 0, the default, keeps the layout's own text sizes in getView.
         fontSize = prefs.getInt("fontSize", 0);
         // onLoadFinished uses verseAdapter and loadingContainer. Both are created further down in
@@ -398,8 +398,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
                 String ver_cap_or = chapterView.getText().toString();
 
-                String ver_book_trans = appHelper.translateText(ver_book_or, bibleVersion);
-                String verses_body = appHelper.translateText(verseText.getText().toString(), bibleVersion);
+                String ver_book_trans = appHelper.convertText(ver_book_or, bibleVersion);
+                String verses_body = appHelper.convertText(verseText.getText().toString(), bibleVersion);
 
                 String mark = String.valueOf(markView.getText());
                 int mark_code = Integer.parseInt(mark);
@@ -589,7 +589,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Loads every row of the highlights URI, with no filter or sort order.
-        Uri uri = BibleProvider.HIGHLIGHTS_URI;
+        Uri uri = WrittenMaster.HIGHLIGHTS_URI;
         return new CursorLoader(this, uri, null, null , null, null);
     }
 
@@ -601,7 +601,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         verseAdapter.swapCursor(data);
         if(data.getCount()==0){
             // An empty result shows a long message; the list then shows only its header.
-            appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.highlighted_empty)), "LONG");
+            appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.highlighted_empty)), "LONG");
         }
     }
 

@@ -59,8 +59,8 @@ public class HomeActivity extends BaseActivity
 	private Context context;
 	private String extraData;
 	private AppCompatActivity host;
-	private final Analytics analytics = Analytics.INSTANCE;
-	private final AppHelper helper = AppHelper.INSTANCE;
+	private final Analytics analytics = Analytics.erighteousJerusalem;
+	private final AppHelper helper = AppHelper.erighteousJerusalem;
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
 	private TextView allBooksTab;
@@ -73,7 +73,7 @@ public class HomeActivity extends BaseActivity
 	private VerseAdapter bookAdapter;
 	private Uri currentTabUri;
 	private boolean purchased;
-	private d.a.c.o interstitialAd;
+	private com.facebook.ads.InterstitialAd interstitialAd;
 	private final WeakHandler handler = new WeakHandler(this);
 	private Runnable delayedTask;
 
@@ -105,26 +105,26 @@ public class HomeActivity extends BaseActivity
 		switch(direction) {
 			case "prev":
 				// This compares by reference. That works because selectTab only ever assigns these
-				// same BooksContract constants.
-				if (currentTabUri == BooksContract.ALL_BOOKS_URI)
+				// same WrittenMaster constants.
+				if (currentTabUri == WrittenMaster.ALL_BOOKS_URI)
 				{
 					theTab = newBooksTab;                     // new selection
-				} else if (currentTabUri == BooksContract.OLD_BOOKS_URI)
+				} else if (currentTabUri == WrittenMaster.OLD_BOOKS_URI)
 				{
 					theTab = allBooksTab;                     // new selection
-				} else if (currentTabUri == BooksContract.NEW_BOOKS_URI)
+				} else if (currentTabUri == WrittenMaster.NEW_BOOKS_URI)
 				{
 					theTab = oldBooksTab;                     // new selection
 				} else return;
 				break;
 			case "next":
-				if (currentTabUri == BooksContract.ALL_BOOKS_URI)
+				if (currentTabUri == WrittenMaster.ALL_BOOKS_URI)
 				{
 					theTab = oldBooksTab;                     // new selection
-				} else if (currentTabUri == BooksContract.OLD_BOOKS_URI)
+				} else if (currentTabUri == WrittenMaster.OLD_BOOKS_URI)
 				{
 					theTab = newBooksTab;                     // new selection
-				} else if (currentTabUri == BooksContract.NEW_BOOKS_URI)
+				} else if (currentTabUri == WrittenMaster.NEW_BOOKS_URI)
 				{
 					theTab = allBooksTab;                     // new selection
 				} else return;
@@ -177,7 +177,7 @@ public class HomeActivity extends BaseActivity
 
 			// onCreateLoader reads currentTabUri, so it must be set before the loader is created
 			// or restarted.
-			currentTabUri = BooksContract.ALL_BOOKS_URI;
+			currentTabUri = WrittenMaster.ALL_BOOKS_URI;
 
 			// Move the list to the appropriate (last visited position in tab)
 			scrollToBook(bookList, lastBook);
@@ -191,7 +191,7 @@ public class HomeActivity extends BaseActivity
 			newBooksTab.setTextColor(Color.WHITE);
 			oldBooksTab.setTextColor(getResources().getColor(R.color.colorYellow));
 
-			currentTabUri = BooksContract.OLD_BOOKS_URI;
+			currentTabUri = WrittenMaster.OLD_BOOKS_URI;
 			// lastBook is a book number. In the old tab, a book past lastNtBook is not in the
 			// list, so the grid goes back to the start.
 			if (lastBook > lastNtBook) {
@@ -209,7 +209,7 @@ public class HomeActivity extends BaseActivity
 			newBooksTab.setTextColor(getResources().getColor(R.color.colorYellow));
 			oldBooksTab.setTextColor(Color.WHITE);
 
-			currentTabUri = BooksContract.NEW_BOOKS_URI;
+			currentTabUri = WrittenMaster.NEW_BOOKS_URI;
 			if (lastBook < lastNtBook) {
 				scrollToBook(bookList, 0);
 			}else{
@@ -246,7 +246,7 @@ public class HomeActivity extends BaseActivity
 		// The exit ad is shown only when there are exits left, ads are allowed, nothing was
 		// purchased and the app has started more than once. On that path the activities are not
 		// finished here.
-		if (exitInterstitialCount > 0 && (helper.canShowAds(context)) && !purchased && ((BibleApplication) getApplication()).getStartCount() > 1){
+		if (exitInterstitialCount > 0 && (helper.canShowAds(context)) && !purchased && ((FrogsPrisoners) getApplication()).getStartCount() > 1){
 
 			helper.showExitAd(exitInterstitialCount, context);
 		} else {
@@ -265,7 +265,7 @@ public class HomeActivity extends BaseActivity
 			dialog.dismiss();    //dismiss the dialog
 			if(analytics != null )
             {
-                analytics.logEvent( context,  "Exit menu","Button", "More");
+                analytics.trackEvent( context,  "Exit menu","Button", "More");
 		    }
 
 			//Open More apps URI
@@ -383,7 +383,7 @@ public class HomeActivity extends BaseActivity
 			int minute = Integer.parseInt(timeParts[1]);
 			int hour = Integer.parseInt(timeParts[0]);
 			String time_var = hour + ":" + minute;
-			helper.scheduleAlarm(1, time_var, context, "day", "GentilesStraight", 1, "verTime");
+			helper.setAlarm(1, time_var, context, "day", "GentilesStraight", 1, "verTime");
 			// isAlarm = 1 keeps the daily alarm from being scheduled again on later runs.
 			prefs.edit().putInt("isAlarm", 1).apply();
 		}
@@ -412,9 +412,9 @@ public class HomeActivity extends BaseActivity
 		toolbarTitle = customNavView.findViewById(R.id.toolbar_title);
 
 		// Set up the ActionBar
-		theActionBar.w(false);
+		theActionBar.setDisplayShowTitleEnabled(false);
 		theActionBar.setCustomView(customNavView);
-		theActionBar.u(true);
+		theActionBar.setDisplayShowCustomEnabled(true);
 		theActionBar.setElevation(0);
 		toolbarTitle.setText(getResources().getString(R.string.title));
 
@@ -450,7 +450,7 @@ public class HomeActivity extends BaseActivity
 			TextView textViewVerse = view.findViewById(R.id.poppressedTherefore);
 			TextView textViewVerseShow = view.findViewById(R.id.libro_name);
 			String textToShow = textViewVerseShow.getText().toString();
-			String changedText = helper.convertText(textToShow,helper.getTextMode(context));
+			String changedText = helper.convertText(textToShow,helper.getLanguage(context));
 			textViewVerseShow.setText(changedText);
 
 		return view;
@@ -536,7 +536,7 @@ public class HomeActivity extends BaseActivity
 		public void onClick(View v) {
 
 			if (analytics != null) {
-				analytics.logEvent( context,  "Home title", "Click", "Play");
+				analytics.trackEvent( context,  "Home title", "Click", "Play");
 
 					helper.showPromotion(analytics, context, HomeActivity.this);
 
@@ -547,14 +547,14 @@ public class HomeActivity extends BaseActivity
 
 	bookList.setOnTouchListener(new SwipeListener(HomeActivity.this) {
 		@Override
-		public void onSwipePrevious() {
+		public void onSwipeRight() {
 
 			navigateBook( "prev");
 
 		}
 
 		@Override
-		public void onSwipeNext() {
+		public void onSwipeLeft() {
 
 			navigateBook( "next");
 
@@ -599,7 +599,7 @@ public class HomeActivity extends BaseActivity
 	extraData = null;
 
 	if (interstitialAd != null){
-		interstitialAd.c(this);
+		interstitialAd.destroy();
 	}
 	// Removes the pending ad load if it has not run yet.
 	handler.removeCallbacks(delayedTask);
@@ -618,64 +618,64 @@ public class HomeActivity extends BaseActivity
 	switch (id) {
 	    case R.id.menu_fav:
 		if(analytics != null ){
-            analytics.logEvent( context, "Home menu","Click", "Favorites");
+            analytics.trackEvent( context, "Home menu","Click", "Favorites");
         }
-		intent = new Intent(HomeActivity.this, FavoritesActivity.class);
+		intent = new Intent(HomeActivity.this, ShekelsAshamed.class);
 		startActivity(intent);
 		return true;
 	    case R.id.menu_high:
 		if(analytics != null ){
-            analytics.logEvent( context,  "Home menu","Click", "Marked");
+            analytics.trackEvent( context,  "Home menu","Click", "Marked");
         }
-		intent = new Intent(HomeActivity.this, HighlightsActivity.class);
+		intent = new Intent(HomeActivity.this, HighlightedActivity.class);
 		startActivity(intent);
 		return true;
 	    case R.id.menu_notes:
 		if(analytics != null ){
-            analytics.logEvent( context,  "Home menu","Click", "Notes");
+            analytics.trackEvent( context,  "Home menu","Click", "Notes");
         }
 		intent = new Intent(HomeActivity.this, NotesActivity.class);
 		startActivity(intent);
 		return true;
 	    case R.id.menu_store:
 		if(analytics != null ){
-            analytics.logEvent( context, "Home menu","Click", "Store");
+            analytics.trackEvent( context, "Home menu","Click", "Store");
         }
 		helper.openFeature(context, "str");
 		return true;
 	    case R.id.menu_video:
 		if(analytics != null ){
-            analytics.logEvent( context,  "Home menu","Click", "Video");
+            analytics.trackEvent( context,  "Home menu","Click", "Video");
         }
 		helper.openFeature(context, "vid");
 		return true;
 		case R.id.menu_ads:
 		if(analytics != null ){
-            analytics.logEvent( context,  "Home menu","Click", "Remove ads");
+            analytics.trackEvent( context,  "Home menu","Click", "Remove ads");
         }
 		// If either billing id resource is blank, the item does nothing.
 		if (getResources().getString(R.string.product_id).equals("") || getResources().getString(R.string.merchant_id).equals("")) {
 		    return true;
 		}
-		intent = new Intent(HomeActivity.this, RemoveAdsActivity.class);
+		intent = new Intent(HomeActivity.this, JeremiahsDaughters.class);
 		startActivity(intent);
 		return true;
 	    case R.id.menu_settings:
 		if(analytics != null ){
-            analytics.logEvent( context,  "Home menu","Click", "Settings");
+            analytics.trackEvent( context,  "Home menu","Click", "Settings");
         }
-		intent = new Intent(HomeActivity.this, SettingsActivity.class);
+		intent = new Intent(HomeActivity.this, WedlockFifty.class);
 		startActivity(intent);
 		return true;
 	    case R.id.menu_rateus:
 		if(analytics != null ){
-            analytics.logEvent( context,  "Home menu","Click", "Rate Us");
+            analytics.trackEvent( context,  "Home menu","Click", "Rate Us");
         }
 		helper.rateApp(context);
 		return true;
 	    case R.id.menu_night:
 		if(analytics != null ){
-            analytics.logEvent( context,  "Home menu","Click", "Night");
+            analytics.trackEvent( context,  "Home menu","Click", "Night");
         }
 		// Any mode other than 1 toggles to day. The new mode is saved before recreate so that
 		// onCreate reapplies it.
@@ -691,7 +691,7 @@ public class HomeActivity extends BaseActivity
 		return true;
 	    case R.id.menu_more:
 		if(analytics != null ){
-            analytics.logEvent( context,  "Home menu","Click", "More apps");
+            analytics.trackEvent( context,  "Home menu","Click", "More apps");
         }
 
 		intent = new Intent(Intent.ACTION_VIEW);
@@ -700,7 +700,7 @@ public class HomeActivity extends BaseActivity
 		return true;
 	    case R.id.menu_feedback:
 		if(analytics != null ){
-            analytics.logEvent( context,  "Home menu","Click", "Feedback");
+            analytics.trackEvent( context,  "Home menu","Click", "Feedback");
         }
 		String aEmail = getResources().getString(R.string.email);
 		String emailSubject = getResources().getString(R.string.feedback_title) + ": " + getPackageName();
@@ -712,7 +712,7 @@ public class HomeActivity extends BaseActivity
 		return true;
 	    case R.id.menu_share:
 		if(analytics != null ){
-            analytics.logEvent( context,  "Home menu","Click", "Share app");
+            analytics.trackEvent( context,  "Home menu","Click", "Share app");
         }
 		// Send Intent
 		final Intent shareIntent = new Intent();
@@ -748,13 +748,13 @@ public class HomeActivity extends BaseActivity
 		Intent intent = null;
 		switch (extraData) {
 			case "Favorites":
-				intent = new Intent(context, FavoritesActivity.class);
+				intent = new Intent(context, ShekelsAshamed.class);
 				break;
 			case "Notes":
 				intent = new Intent(context, NotesActivity.class);
 				break;
 			case "Daily":
-				intent = new Intent(context, VerseActivity.class);
+				intent = new Intent(context, RecompenseAfterward.class);
 				// The list is read by position: 0 is chapter count, 1 is text, 2 is book id, 3 is
 				// book name, 4 is verse, 5 is chapter, 6 is day and 7 is image. If the list is
 				// empty, VerseActivity opens without extras.
@@ -780,10 +780,10 @@ public class HomeActivity extends BaseActivity
 				}
 				break;
 			case "Random":
-				intent = new Intent(context, VerseActivity.class);
+				intent = new Intent(context, RecompenseAfterward.class);
 				break;
 			case "Settings":
-				intent = new Intent(context, SettingsActivity.class);
+				intent = new Intent(context, WedlockFifty.class);
 				break;
 		}
 		if (intent != null) {

@@ -28,7 +28,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -38,9 +41,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
  */
 @SuppressWarnings("deprecation")
 public class NotesActivity extends BaseActivity implements
-    c.n.a.a.a_2<Cursor> {
+    LoaderManager.LoaderCallbacks<Cursor> {
   private VerseAdapter adapter;
-  private c_2 loaderOwner;
+  private AppCompatActivity loaderOwner;
   private TextView verseIdView;
   private TextView bookIdView;
   private TextView verseTextView;
@@ -63,8 +66,8 @@ public class NotesActivity extends BaseActivity implements
   int markColor;
   private NoteDialog noteHelper = new NoteDialog(this);
   private BottomSheetDialog colorDialog;
-  private final AppHelper appHelper = AppHelper.INSTANCE;
-  private final Analytics analytics = Analytics.INSTANCE;
+  private final AppHelper appHelper = AppHelper.erighteousJerusalem;
+  private final Analytics analytics = Analytics.erighteousJerusalem;
 
   /**
    * Kept in the same order as columnViewIds, index for index. getView relies on "libro" landing in
@@ -106,16 +109,16 @@ public class NotesActivity extends BaseActivity implements
     View v = appHelper.getViewByPosition(verColorPos, versesList);
 
     // Choose Color
-    int gray = getResources().getColor(R.color.markGray);
-    int blue = getResources().getColor(R.color.markBlue);
-    int green = getResources().getColor(R.color.markGreen);
-    int skyBlue = getResources().getColor(R.color.markSkyBlue);
-    int marineBlue = getResources().getColor(R.color.markMarineBlue);
-    int pink = getResources().getColor(R.color.markPink);
-    int yellow = getResources().getColor(R.color.markYellow);
-    int orange = getResources().getColor(R.color.markOrange);
-    int violet = getResources().getColor(R.color.markViolet);
-    int brown = getResources().getColor(R.color.markBrown);
+    int gray = getResources().getColor(R.color.ofallenWorthless);
+    int blue = getResources().getColor(R.color.dcarnallyWhich);
+    int green = getResources().getColor(R.color.nnicodemusDedication);
+    int skyBlue = getResources().getColor(R.color.qlistenCommanded);
+    int marineBlue = getResources().getColor(R.color.festablishedAuthority);
+    int pink = getResources().getColor(R.color.tenchantersLord);
+    int yellow = getResources().getColor(R.color.fplannedMountains);
+    int orange = getResources().getColor(R.color.kwhichRemember);
+    int violet = getResources().getColor(R.color.xhouseholdTurban);
+    int brown = getResources().getColor(R.color.tthousandMeshezabel);
 
     // Each color case has the same shape. If setMark returns true, the row fades from white to
     // that color and a snackbar confirms. Otherwise it fades from a color back to white.
@@ -236,7 +239,7 @@ public class NotesActivity extends BaseActivity implements
     view.setSelected(true);
 
     // Uses the same id, 112, that onCreate passes, so it acts on the notes query set up there.
-    c.n.a.a.b(loaderOwner).e(112, null, this);
+    LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
     // colorDialog stays null until showColorPicker has run once.
     if (colorDialog != null) {
       colorDialog.dismiss();
@@ -285,7 +288,7 @@ public class NotesActivity extends BaseActivity implements
               findViewById(android.R.id.content),
               String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
         }
-        c.n.a.a.b(loaderOwner).e(112, null, this);
+        LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
         return true;
       case R.id.mark:
         // The cast holds because getView always sets the row background with setBackgroundColor.
@@ -301,12 +304,12 @@ public class NotesActivity extends BaseActivity implements
               findViewById(android.R.id.content),
               String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
         }
-        c.n.a.a.b(loaderOwner).e(112, null, this);
+        LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
         return true;
       case R.id.note:
         // Throws NumberFormatException if the ver_id text is not a plain integer.
         int notesID = Integer.parseInt(id);
-        noteHelper.showNote(notesID);
+        noteHelper.show(notesID);
         return true;
       case R.id.copy:
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -350,15 +353,15 @@ public class NotesActivity extends BaseActivity implements
 
     appHelper.setupWindow(this, getWindow());
 
-    androidx.appcompat.app.a ab = O();
+    androidx.appcompat.app.ActionBar ab = getSupportActionBar();
     if (ab != null) {
-      ab.t(true);
-      ab.v(true);
-      ab.w(false);
-      @SuppressLint("InflateParams") View view = LayoutInflater.from(this).inflate(R.layout.custom_toolbar, null);
+      ab.setDisplayHomeAsUpEnabled(true);
+      ab.setDisplayShowHomeEnabled(true);
+      ab.setDisplayShowTitleEnabled(false);
+      @SuppressLint("InflateParams") View view = LayoutInflater.from(this).inflate(R.layout.little_nakedness, null);
       toolbarTitle = view.findViewById(R.id.toolbar_title);
-      ab.r(view);
-      ab.u(true);
+      ab.setCustomView(view);
+      ab.setDisplayShowCustomEnabled(true);
     }
 
     if (analytics != null) {
@@ -367,12 +370,12 @@ public class NotesActivity extends BaseActivity implements
 
     toolbarTitle.setText(getResources().getString(R.string.notes));
     prefs = appHelper.getPreferences(context);
-    translationName = appHelper.getTranslation(context);
+    translationName = appHelper.getLanguage(context);
     // A value of 0 keeps the layout's own text sizes (see getView).
     fontSize = prefs.getInt("fontSize", 0);
 
     // Id 112 is reused by every later call in this class that refers to the notes query.
-    c.n.a.a.b(this).c(112, null, this);
+    LoaderManager.getInstance(this).initLoader(112, null, this);
     whiteColor = getResources().getColor(R.color.colorWhite);
     markColor = getResources().getColor(R.color.colorMark);
     verseStore = new BibleDatabase(this);
@@ -497,7 +500,7 @@ public class NotesActivity extends BaseActivity implements
             int bookId = Integer.parseInt(verBookId.getText().toString());
             int vnum = Integer.parseInt(verNum.getText().toString());
 
-            appHelper.openVerse(context, lnam, ccap, bookId, vnum,
+            appHelper.openChapter(context, lnam, ccap, bookId, vnum,
                 verseStore.getChapterCount(bookId), 0);
           }
         });
@@ -529,7 +532,7 @@ public class NotesActivity extends BaseActivity implements
 
         view.setSelected(true);
         // Uses the same id, 112, as onCreate.
-        c.n.a.a.b(loaderOwner).e(112, null, NotesActivity.this);
+        LoaderManager.getInstance(loaderOwner).restartLoader(112, null, NotesActivity.this);
       }
     });
   }
@@ -539,7 +542,7 @@ public class NotesActivity extends BaseActivity implements
       ContextMenuInfo menuInfo) {
     super.onCreateContextMenu(menu, v, menuInfo);
     MenuInflater inflater = getMenuInflater();
-    inflater.inflate(R.menu.verse_context_menu, menu);
+    inflater.inflate(R.menu.husband_heart, menu);
     MenuItem item = menu.findItem(R.id.fav);
     MenuItem item2 = menu.findItem(R.id.mark);
     MenuItem item3 = menu.findItem(R.id.whats);
@@ -619,7 +622,7 @@ public class NotesActivity extends BaseActivity implements
   }
 
   @Override
-  public void r(@androidx.annotation.NonNull c.n.b.c_2<Cursor> loader, Cursor cursor) {
+  public void onLoadFinished(@androidx.annotation.NonNull Loader<Cursor> loader, Cursor cursor) {
     // INVISIBLE keeps the overlay in the layout but no longer draws it.
     loadingContainer.setVisibility(View.INVISIBLE);
     adapter.swapCursor(cursor);
@@ -635,17 +638,17 @@ public class NotesActivity extends BaseActivity implements
 
   @androidx.annotation.NonNull
   @Override
-  public c.n.b.c_2<Cursor> t(int id, Bundle bundle) {
-    Uri notesQuery = BibleProvider.NOTES_URI;
+  public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
+    Uri notesQuery = WrittenMaster.NOTES_URI;
     // No projection, selection, arguments or sort order are given, so the provider's defaults
     // decide the columns and row order.
-    return new c.n.b.b_2(this,
+    return new CursorLoader(this,
         notesQuery, null, null,
         null, null);
   }
 
   @Override
-  public void x(@androidx.annotation.NonNull c.n.b.c_2<Cursor> loader) {
+  public void onLoaderReset(@androidx.annotation.NonNull Loader<Cursor> loader) {
     // Drops the adapter's reference to the old cursor so it is no longer read.
     adapter.swapCursor(null);
   }

@@ -39,8 +39,8 @@ import static android.widget.Toast.LENGTH_LONG;
  */
 public class PermissionSlideFragment extends Fragment implements EasyPermissions.PermissionCallbacks, LocationClient.Callback {
 
-    private final Analytics analytics = Analytics.INSTANCE;
-    private final AppHelper settings = AppHelper.INSTANCE;
+    private final Analytics analytics = Analytics.erighteousJerusalem;
+    private final AppHelper settings = AppHelper.erighteousJerusalem;
     private final WeakHandler handler = new WeakHandler(this);
 
     private Context context;
@@ -101,7 +101,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
         args.putInt("slider-position", position);
         args.putInt("slider-quantity", numSlides);
 
-        fragment.s1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -163,14 +163,14 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onPause() {
+        super.onPause();
         handler.removeCallbacks(pendingRunnable);
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onStop() {
+        super.onStop();
         if (locationClient != null) {
             locationClient.stop();
         }
@@ -181,7 +181,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
 
         super.onViewCreated(view, savedInstanceState);
 
-        view.setBackground(l1().getDrawable(backgroundIds[slidePosition]));
+        view.setBackground(requireActivity().getDrawable(backgroundIds[slidePosition]));
 
         TextView subTitle = view.findViewById(R.id.subTitle);
         TextView description = view.findViewById(R.id.description);
@@ -199,7 +199,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
             if (titleIds[slidePosition] == R.string.permissions_subtitle) {
                 allowButton.setVisibility(View.GONE);
             } else if (titleIds[slidePosition] == R.string.finish_title) {
-                allowButton.setText(S(R.string.never_permission));
+                allowButton.setText(getString(R.string.never_permission));
             }
         }
 
@@ -217,11 +217,11 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
                         AlertDialog.Builder builder = new AlertDialog.Builder(
                                 context, R.style.popupRationaleStyle);
 
-                        builder.n(context.getString(R.string.are_you_sure));
-                        builder.g(context.getString(
+                        builder.setTitle(context.getString(R.string.are_you_sure));
+                        builder.setMessage(context.getString(
                                 R.string.never_permission_body));
-                        builder.d(false);
-                        builder.k(context.getString(R.string.exit_yes),
+                        builder.setCancelable(false);
+                        builder.setPositiveButton(context.getString(R.string.exit_yes),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog,
@@ -237,14 +237,14 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
                                                     .apply();
                                         }
 
-                                        analytics.logEvent(
+                                        analytics.trackEvent(
                                                 context, "Intro", "Click",
                                                 "Never permissions");
                                     }
                                 });
 
-                        builder.i(context.getString(R.string.exit_no), null);
-                        builder.p();
+                        builder.setNegativeButton(context.getString(R.string.exit_no), null);
+                        builder.show();
                     } else {
                         performSlideAction(slidePosition);
                     }
@@ -279,7 +279,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
                 // Analytics are logged only when the helper reports the overlay permission as
                 // already granted.
                 if (settings.requestOverlayPermission(context, this)) {
-                    analytics.logEvent(
+                    analytics.trackEvent(
                             context, "Permission", "Overlay", "Granted");
                 }
                 break;
@@ -309,17 +309,17 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
 
     // A requested permission was denied
     @Override
-    public void g(
+    public void onPermissionsDenied(
             int requestCode, @NonNull List<String> list) {
         // Any other request code still shows the toast below but logs nothing.
         if (requestCode == 25) {
-            analytics.logEvent(context, "Permission", "Location", "Denied");
+            analytics.trackEvent(context, "Permission", "Location", "Denied");
         } else if (requestCode == 35) {
-            analytics.logEvent(context, "Permission", "State", "Denied");
+            analytics.trackEvent(context, "Permission", "State", "Denied");
         }
         Toast.makeText(context,
                 String.valueOf(
-                        K().getText(R.string.no_permission_alert)),
+                        getResources().getText(R.string.no_permission_alert)),
                 LENGTH_LONG).show();
     }
 
@@ -334,7 +334,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
 
                 Toast.makeText(context,
                         String.valueOf(
-                                K().getText(
+                                getResources().getText(
                                         R.string.no_permission_alert)),
                         Toast.LENGTH_LONG).show();
             }
@@ -345,23 +345,23 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
     public void onLocationResult(@Nullable LocationResult result) {
         // A null result leaves the previously stored location unchanged.
         if (result != null) {
-            FrogsPrisoners.lastLocation = result.d();
+            FrogsPrisoners.location = result.getLastLocation();
         }
     }
 
     // A requested permission was granted
     @Override
-    public void k(
+    public void onPermissionsGranted(
             int requestCode, @NonNull List<String> list) {
         switch (requestCode) {
             case 25:
                 // With the permission now held, this call takes the granted branch and starts the
                 // location client.
                 requestLocationPermission();
-                analytics.logEvent(context, "Permission", "Location", "Granted");
+                analytics.trackEvent(context, "Permission", "Location", "Granted");
                 break;
             case 35:
-                analytics.logEvent(context, "Permission", "State", "Granted");
+                analytics.trackEvent(context, "Permission", "State", "Granted");
                 break;
             default:
                 break;
@@ -369,11 +369,11 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
     }
 
     @Override
-    public void n0(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
 
-        super.n0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        context = w();
+        context = getContext();
 
         // If there is no context, preferences stays null, which is why later writes check for
         // null.
@@ -381,13 +381,13 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
             preferences = settings.getPreferences(context);
         }
 
-        pendingAction = ((FrogsPrisoners) l1().getApplication()).getPendingPermission();
+        pendingAction = ((FrogsPrisoners) requireActivity().getApplication()).getPendingPermission();
 
         // Read this slide's position from the arguments
-        if (t() != null) {
+        if (getArguments() != null) {
             // Without arguments the position stays 0, the overview slide.
-            slidePosition = t().getInt("slider-position");
-            t().getInt("slider-quantity");
+            slidePosition = getArguments().getInt("slider-position");
+            getArguments().getInt("slider-quantity");
         }
     }
 
@@ -408,20 +408,20 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroy() {
+        super.onDestroy();
 
         handler.removeCallbacks(pendingRunnable);
         // This clears the local copy and the application-wide value, so a later slide will not
         // replay this action.
         pendingAction = 0;
-        ((FrogsPrisoners) l1().getApplication()).setPendingPermission(0);
+        ((FrogsPrisoners) requireActivity().getApplication()).setPendingPermission(0);
     }
 
     // When the slide becomes visible, run the pending action and remember this slide's permission
     @Override
-    public void u1(boolean isVisibleToUser) {
-        super.u1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // The overview slide neither runs nor records anything. The action pending at creation
         // runs first, and only then is this slide's own permission recorded as the new pending
@@ -430,19 +430,19 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
             runPendingAction(pendingAction);
             switch (titleIds[slidePosition]) {
                 case R.string.location_title:
-                    ((FrogsPrisoners) l1().getApplication()).setPendingPermission(
+                    ((FrogsPrisoners) requireActivity().getApplication()).setPendingPermission(
                             R.string.location_title);
                     break;
                 case R.string.phone_state_title:
-                    ((FrogsPrisoners) l1().getApplication()).setPendingPermission(
+                    ((FrogsPrisoners) requireActivity().getApplication()).setPendingPermission(
                             R.string.phone_state_title);
                     break;
                 case R.string.overlay_title:
-                    ((FrogsPrisoners) l1().getApplication()).setPendingPermission(
+                    ((FrogsPrisoners) requireActivity().getApplication()).setPendingPermission(
                             R.string.overlay_title);
                     break;
                 case R.string.autostart_title:
-                    ((FrogsPrisoners) l1().getApplication()).setPendingPermission(
+                    ((FrogsPrisoners) requireActivity().getApplication()).setPendingPermission(
                             R.string.autostart_title);
                     break;
                 default:

@@ -151,7 +151,7 @@ public class RecompenseAfterward extends BaseActivity implements EasyPermissions
 	private void loadAdmobNative() {
 		if(adAttempts <= 6) {
 			if (FrogsPrisoners.admobEnabled && adContainer != null) {
-				final int admobLogic = helper.getAdmobLogic(context);
+				final int admobLogic = helper.getAdmobFormat(context);
 				if (admobLogic == 1) {
 					// Instantiate AdLoader for the native ad.
 					final AdLoader adLoader = new AdLoader.Builder(getApplicationContext(), context.getString(R.string.admob_native))
@@ -345,7 +345,7 @@ public class RecompenseAfterward extends BaseActivity implements EasyPermissions
 				case "wp":
 					// The target package is set only when the app is reported installed. Otherwise
 					// the chooser offers every app that accepts the image.
-					if (helper.isWhatsappInstalled(context)) {
+					if (helper.isWhatsAppInstalled(context)) {
 						try {
 							if (analytics != null) {
 								analytics.trackEvent(context, "After", "Share image", "Whatsapp");
@@ -520,7 +520,7 @@ public class RecompenseAfterward extends BaseActivity implements EasyPermissions
 		switch (v.getId()) {
 			case R.id.imgVerse:
 			case R.id.bibleName:
-				final Intent lastHero = new Intent(this, UnfaithfulMacedonia.class);
+				final Intent lastHero = new Intent(this, HomeActivity.class);
 				startActivity(lastHero);
 				animIn = R.anim.slide_in_left;
 				animOut = R.anim.slide_out_right;
@@ -642,10 +642,10 @@ public class RecompenseAfterward extends BaseActivity implements EasyPermissions
 
 	@Override
 	public void onBackPressed() {
-		// With no referrer (null or empty), back opens UnfaithfulMacedonia and clears the
+		// With no referrer (null or empty), back opens HomeActivity and clears the
 		// activities above it. In both cases this screen finishes.
 		if (referrer == null || referrer.equals("")) {
-			final Intent myIntent = new Intent(this, UnfaithfulMacedonia.class);
+			final Intent myIntent = new Intent(this, HomeActivity.class);
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(myIntent);
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -675,10 +675,10 @@ public class RecompenseAfterward extends BaseActivity implements EasyPermissions
 		textSize = 12;
 		textSize = 15;
 		if (supportActionBar != null) {
-			supportActionBar.k();
+			supportActionBar.hide();
 		}
 		if (analytics != null) {
-			analytics.trackScreen(this, "After");
+			analytics.logScreen(this, "After");
 		}
 
 		final SharedPreferences afterSettings = helper.getPreferences(context);
@@ -687,7 +687,7 @@ public class RecompenseAfterward extends BaseActivity implements EasyPermissions
 		// Ads load only when online and when neither noBanner nor isPurchased is set. A plan
 		// outside 0 to 3 loads no ad at all.
 		if(helper.isNetworkAvailable(context) && !noBanner && !isPurchased) {
-			final int planSup = helper.getAdPlan(this);
+			final int planSup = helper.getAdNetwork(this);
 			switch (planSup) {
 				case 0:
 					if (adContainer != null) {

@@ -60,8 +60,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     private String mVerseTime;
     private TextToSpeech mTts;
     private SharedPreferences mPrefs;
-    private final AppHelper helper = AppHelper.INSTANCE;
-    private final Analytics analytics = Analytics.INSTANCE;
+    private final AppHelper helper = AppHelper.erighteousJerusalem;
+    private final Analytics analytics = Analytics.erighteousJerusalem;
 
     /**
      * True only on API 21 and 22, both ends included.
@@ -95,21 +95,21 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         }
 
         if (entries.length > 0) {
-            mAudioLangPref.d1(entries);
-            mAudioLangPref.e1(entryValues);
-            mAudioLangPref.G0(true);
+            mAudioLangPref.setEntries(entries);
+            mAudioLangPref.setEntryValues(entryValues);
+            mAudioLangPref.setEnabled(true);
         }
 
         // On first startup, store the default language
         if (mPrefs.getString("pref_audio_lang", null) == null) {
-            mAudioLangPref.f1(Q(R.string.tts_lang));
+            mAudioLangPref.setValue(getString(R.string.tts_lang));
         }
 
         if (mTts != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 
             List<LanguageEntry> voices = new ArrayList<>();
             for (android.speech.tts.Voice voice : mTts.getVoices()) {
-                String language = PreferenceManager.getDefaultSharedPreferences(mContext).getString("pref_audio_lang", Q(R.string.tts_lang));
+                String language = PreferenceManager.getDefaultSharedPreferences(mContext).getString("pref_audio_lang", getString(R.string.tts_lang));
                 // Voices are matched on the language part only, e.g. "en_US" keeps every voice
                 // whose locale starts with "en".
                 if (language.contains("_")) {
@@ -168,12 +168,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             }
 
             if (entr.length > 0) {
-                mAudioVoicesPref.d1(entr);
-                mAudioVoicesPref.e1(entryVals);
-                mAudioVoicesPref.G0(true);
+                mAudioVoicesPref.setEntries(entr);
+                mAudioVoicesPref.setEntryValues(entryVals);
+                mAudioVoicesPref.setEnabled(true);
             }
         } else {
-            mAudioVoicesPref.L0(false);
+            mAudioVoicesPref.setVisible(false);
         }
     }
 
@@ -292,9 +292,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                     }
                     // Only the daily ("0") and weekly ("1") schedules are rescheduled. With any
                     // other choice the picked time is dropped.
-                    if (mDailyVersesPref.b1().equals("0")) {
+                    if (mDailyVersesPref.getValue().equals("0")) {
                         helper.setAlarm(1, hours + ":" + MinuteSpinner.getSelectedItem().toString(), mContext, "day", "GentilesStraight", 1, "verTime");
-                    } else if (mDailyVersesPref.b1().equals("1")) {
+                    } else if (mDailyVersesPref.getValue().equals("1")) {
                         helper.setAlarm(1, hours + ":" + MinuteSpinner.getSelectedItem().toString(), mContext, "week", "GentilesStraight", 1, "verTime");
                     }
                     dialog.dismiss();
@@ -311,18 +311,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
         } else {
 
-            new TimePickerDialog(o(), 0, this, hours, minutes, true).show();
+            new TimePickerDialog(getActivity(), 0, this, hours, minutes, true).show();
 
         }
 
     }
 
     @Override
-    public void D0() {
+    public void onPause() {
         // Undoes the listener registration made in H0 and stops and shuts down the speech engine.
         // mTts keeps its reference, so later shutdown calls reach the same instance.
-        super.D0();
-        M1().M().unregisterOnSharedPreferenceChangeListener(this);
+        super.onPause();
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         if (mTts != null) {
             mTts.stop();
             mTts.shutdown();
@@ -330,9 +330,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     }
 
     @Override
-    public void H0() {
-        super.H0();
-        M1().M().registerOnSharedPreferenceChangeListener(this);
+    public void onResume() {
+        super.onResume();
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -341,17 +341,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         // pref is used from API 21 and pref_low below it. The Switch/CheckBox casts further down
         // must match the widget types in whichever file was loaded.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            I1(R.xml.pref);
+            addPreferencesFromResource(R.xml.pref);
         } else {
-            I1(R.xml.pref_low);
+            addPreferencesFromResource(R.xml.pref_low);
         }
 
         // If onAttach has not set a context yet, the application context is used instead.
         if (mContext == null) {
-            mContext = App.getContext();
+            mContext = FrogsPrisoners.getAppContext();
         }
 
-        SharedPreferences settings = helper.getPrefs(mContext);
+        SharedPreferences settings = helper.getPreferences(mContext);
         nightMode = settings.getInt("modType", 1);
 
         mPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
@@ -359,70 +359,70 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         // hold integer text.
         int stateOn = settings.getInt("state", Integer.parseInt(mContext.getString(R.string.state)));
         int locationOn = settings.getInt("find", Integer.parseInt(mContext.getString(R.string.find)));
-        mLocationPref = (SwitchPreference) b("pref_perm_location");
-        mStatePref = (SwitchPreference) b("pref_perm_state");
-        mOverlayPref = (SwitchPreference) b("pref_perm_overlay");
-        SwitchPreference mAutostart = (SwitchPreference) b("pref_perm_autostart");
-        mDailyVersesPref = (ListPreference) b("pref_daily_verses");
-        mAudioLangPref = (ListPreference) b("pref_audio_lang");
-        mAudioVoicesPref = (ListPreference) b("pref_audio_voices");
+        mLocationPref = (SwitchPreference) findPreference("pref_perm_location");
+        mStatePref = (SwitchPreference) findPreference("pref_perm_state");
+        mOverlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
+        SwitchPreference mAutostart = (SwitchPreference) findPreference("pref_perm_autostart");
+        mDailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
+        mAudioLangPref = (ListPreference) findPreference("pref_audio_lang");
+        mAudioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
 
         if (Build.VERSION.SDK_INT >= 21) {
-            SwitchPreference mToolbar = (SwitchPreference) b("pref_toolbar");
-            SwitchPreference mCaller = (SwitchPreference) b("pref_caller");
-            SwitchPreference mNightMode = (SwitchPreference) b("pref_night_mode");
+            SwitchPreference mToolbar = (SwitchPreference) findPreference("pref_toolbar");
+            SwitchPreference mCaller = (SwitchPreference) findPreference("pref_caller");
+            SwitchPreference mNightMode = (SwitchPreference) findPreference("pref_night_mode");
             if (mToolbar != null) {
                 int toolbar = settings.getInt("toolbar", Integer.parseInt(mContext.getString(jewish.bible.complete.R.string.toolbar_notification)));
                 if (toolbar == 0) {
-                    mToolbar.L0(false);
+                    mToolbar.setVisible(false);
                 }
             }
 
             if (stateOn == 0) {
                 if (mCaller != null) {
-                    mCaller.L0(false);
+                    mCaller.setVisible(false);
                 }
                 if (mStatePref != null) {
-                    mStatePref.L0(false);
+                    mStatePref.setVisible(false);
                 }
                 if (mOverlayPref != null) {
-                    mOverlayPref.L0(false);
+                    mOverlayPref.setVisible(false);
                 }
             }
 
             if (nightMode == 2) {
                 if (mNightMode != null) {
-                    mNightMode.S0(true);
+                    mNightMode.setChecked(true);
                 }
             }
 
         } else {
 
-            CheckBoxPreference mToolbar = (CheckBoxPreference) b("pref_toolbar");
-            CheckBoxPreference mCaller = (CheckBoxPreference) b("pref_caller");
-            CheckBoxPreference mNightMode = (CheckBoxPreference) b("pref_night_mode");
+            CheckBoxPreference mToolbar = (CheckBoxPreference) findPreference("pref_toolbar");
+            CheckBoxPreference mCaller = (CheckBoxPreference) findPreference("pref_caller");
+            CheckBoxPreference mNightMode = (CheckBoxPreference) findPreference("pref_night_mode");
             if (mToolbar != null) {
                 int toolbar = settings.getInt("toolbar", Integer.parseInt(mContext.getString(jewish.bible.complete.R.string.toolbar_notification)));
                 if (toolbar == 0) {
-                    mToolbar.L0(false);
+                    mToolbar.setVisible(false);
                 }
             }
 
             if (stateOn == 0) {
                 if (mCaller != null) {
-                    mCaller.L0(false);
+                    mCaller.setVisible(false);
                 }
                 if (mStatePref != null) {
-                    mStatePref.L0(false);
+                    mStatePref.setVisible(false);
                 }
                 if (mOverlayPref != null) {
-                    mOverlayPref.L0(false);
+                    mOverlayPref.setVisible(false);
                 }
             }
 
             if (nightMode == 2) {
                 if (mNightMode != null) {
-                    mNightMode.S0(true);
+                    mNightMode.setChecked(true);
                 }
             }
         }
@@ -431,24 +431,24 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         // category all get L0(false).
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             if (mLocationPref != null) {
-                mLocationPref.L0(false);
+                mLocationPref.setVisible(false);
             }
             if (mStatePref != null) {
-                mStatePref.L0(false);
+                mStatePref.setVisible(false);
             }
             if (mOverlayPref != null) {
-                mOverlayPref.L0(false);
+                mOverlayPref.setVisible(false);
             }
             if (mAutostart != null) {
-                mAutostart.L0(false);
+                mAutostart.setVisible(false);
             }
-            PreferenceCategory mPerm = (PreferenceCategory) b("pref_permissions");
+            PreferenceCategory mPerm = (PreferenceCategory) findPreference("pref_permissions");
             if (mPerm != null) {
-                mPerm.L0(false);
+                mPerm.setVisible(false);
             }
         } else {
             if (locationOn == 0) {
-                mLocationPref.L0(false);
+                mLocationPref.setVisible(false);
             }
         }
 
@@ -463,9 +463,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
         if (mAutostart != null) {
             if (autostartFound) {
-                mAutostart.L0(true);
+                mAutostart.setVisible(true);
             } else {
-                mAutostart.L0(false);
+                mAutostart.setVisible(false);
             }
         }
 
@@ -476,13 +476,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
         // Engine start is asynchronous. The language and voice lists are filled in onInit, which
         // runs whatever the status.
-        mTts = new TextToSpeech(App.getContext(), this, "com.google.android.tts");
-        analytics.trackScreen(mActivity, "Settings");
+        mTts = new TextToSpeech(FrogsPrisoners.getAppContext(), this, "com.google.android.tts");
+        analytics.logScreen(mActivity, "Settings");
 
         // Add listeners
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(mContext).registerOnSharedPreferenceChangeListener(this);
 
-        Preference mSetVerseTime = b("btnDateFilter");
+        Preference mSetVerseTime = findPreference("btnDateFilter");
         if (mSetVerseTime != null) {
             mSetVerseTime.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -494,14 +494,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             });
         }
 
-        Preference subscribe = b("pref_subscribe");
+        Preference subscribe = findPreference("pref_subscribe");
         if (subscribe != null) {
             subscribe.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     analytics.trackEvent(mContext, "Preferences", "Button", "Subscribe");
-                    Intent myIntent = new Intent(mActivity, SubscribeActivity.class);
+                    Intent myIntent = new Intent(mActivity, JeremiahsDaughters.class);
                     startActivity(myIntent);
                     return true;
                 }
@@ -511,7 +511,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     }
 
     @Override
-    public void k(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         switch (requestCode) {
             // Request codes 25 (location) and 35 (phone state) must match the codes passed to
             // buildPermissionRequest in onSharedPreferenceChanged.
@@ -525,7 +525,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     }
 
     @Override
-    public void g(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 25:
                 analytics.trackEvent(mContext, "Permission", "Location", "Denied");
@@ -533,15 +533,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 // takes the "off" branch and shows the revoke toast, so no new permission request
                 // is made and the denial does not loop.
                 mPrefs.edit().putBoolean("pref_perm_location", false).apply();
-                mLocationPref.S0(false);
+                mLocationPref.setChecked(false);
                 break;
             case 35:
                 analytics.trackEvent(mContext, "Permission", "State", "Denied");
                 mPrefs.edit().putBoolean("pref_perm_state", false).apply();
-                mStatePref.S0(false);
+                mStatePref.setChecked(false);
                 break;
         }
-        Toast.makeText(mContext, String.valueOf(K().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
+        Toast.makeText(mContext, String.valueOf(getResources().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -552,8 +552,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             // turns the preference back off.
             if (!Settings.canDrawOverlays(mContext.getApplicationContext())) {
                 mPrefs.edit().putBoolean("pref_perm_overlay", false).apply();
-                mOverlayPref.S0(false);
-                Toast.makeText(mContext, String.valueOf(K().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
+                mOverlayPref.setChecked(false);
+                Toast.makeText(mContext, String.valueOf(getResources().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -564,7 +564,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
-        mActivity = o();
+        mActivity = getActivity();
     }
 
     @Override
@@ -582,14 +582,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         int value;
-        SharedPreferences prefs = helper.getPrefs(App.getContext());
+        SharedPreferences prefs = helper.getPreferences(FrogsPrisoners.getAppContext());
         if (key.equals("pref_perm_location")) {
             if (sharedPreferences.getBoolean("pref_perm_location", true)) {
                 if (!EasyPermissions.hasPermissions(mContext, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     EasyPermissions.requestPermissions(helper.buildPermissionRequest(mContext, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
                 }
             } else {
-                Toast.makeText(mContext, String.valueOf(K().getText(jewish.bible.complete.R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, String.valueOf(getResources().getText(jewish.bible.complete.R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
             }
         }
         if (key.equals("pref_perm_state")) {
@@ -598,7 +598,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                     EasyPermissions.requestPermissions(helper.buildPermissionRequest(mContext, this, 35, Manifest.permission.READ_PHONE_STATE));
                 }
             } else {
-                Toast.makeText(mContext, String.valueOf(K().getText(jewish.bible.complete.R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, String.valueOf(getResources().getText(jewish.bible.complete.R.string.revoke_permissions)), Toast.LENGTH_LONG).show();
             }
         }
         if (key.equals("pref_perm_overlay")) {
@@ -633,10 +633,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             // preferences.
             boolean State = sharedPreferences.getBoolean("pref_caller", true);
             if (mStatePref != null) {
-                mStatePref.L0(State);
+                mStatePref.setVisible(State);
             }
             if (mOverlayPref != null) {
-                mOverlayPref.L0(State);
+                mOverlayPref.setVisible(State);
             }
         }
 
@@ -660,7 +660,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             // "modType" and "chinesePermission" go to helper.getPrefs, not to the default
             // SharedPreferences this listener watches, so writing them fires no change event here.
             prefs.edit().putInt("modType", value).apply();
-            analytics.trackEvent(App.getContext(), "Preferences", "Action", "NightMode");
+            analytics.trackEvent(FrogsPrisoners.getAppContext(), "Preferences", "Action", "NightMode");
 
         }
 
@@ -669,7 +669,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 // This branch runs only from API 21, where the voice list is filled.
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString("pref_audio_voices", mAudioVoicesPref.b1());
+                editor.putString("pref_audio_voices", mAudioVoicesPref.getValue());
                 editor.apply();
             }
         }
@@ -687,7 +687,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
             // "2" still calls setAlarm, passing "never" with the current time, so the stored time
             // stays available when daily or weekly is picked again.
-            switch (mDailyVersesPref.b1()) {
+            switch (mDailyVersesPref.getValue()) {
                 case "0":
                     helper.setAlarm(1, hours + ":" + minutes, mContext, "day", "GentilesStraight", 1, "verTime");
                     analytics.trackEvent(mContext, "Alarm", "Set", "day");
@@ -709,37 +709,37 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     public void onTimeSet(TimePicker view, int hours, int minutes) {
         // The picker reports 24-hour values. Minutes are not padded here, so 7:05 goes out as
         // "7:5", which the readers in this class parse back with parseInt.
-        if (mDailyVersesPref.b1().equals("0")) {
+        if (mDailyVersesPref.getValue().equals("0")) {
             helper.setAlarm(1, hours + ":" + minutes, mContext, "day", "GentilesStraight", 1, "verTime");
-        } else if (mDailyVersesPref.b1().equals("1")) {
+        } else if (mDailyVersesPref.getValue().equals("1")) {
             helper.setAlarm(1, hours + ":" + minutes, mContext, "week", "GentilesStraight", 1, "verTime");
         }
 
     }
 
     @Override
-    public void s0() {
+    public void onDestroy() {
         if (mTts != null) {
             mTts.stop();
             mTts.shutdown();
 
         }
-        super.s0();
+        super.onDestroy();
     }
 
     @Override
-    public void u0() {
+    public void onDestroyView() {
         if (mTts != null) {
             mTts.stop();
             mTts.shutdown();
 
         }
-        super.u0();
+        super.onDestroyView();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDetach() {
+        super.onDetach();
         if (mTts != null) {
             mTts.stop();
             mTts.shutdown();

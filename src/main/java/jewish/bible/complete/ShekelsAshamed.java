@@ -43,8 +43,8 @@ public class ShekelsAshamed extends BaseActivity implements LoaderManager.Loader
 	private TextView verseIdView, verseTextView, verseNumView, markView,  bookView, chapterView, bookIdView, toolbarTitle;
 	private String translation;
 	private BibleDatabase dataStore;
-	private final Analytics colorFirst = Analytics.INSTANCE;
-	private final AppHelper appHelper = AppHelper.INSTANCE;
+	private final Analytics colorFirst = Analytics.erighteousJerusalem;
+	private final AppHelper appHelper = AppHelper.erighteousJerusalem;
 	private RelativeLayout loadingLayout;
 	private AppCompatActivity loaderOwner;
 	private BottomSheetDialog colorSheet;
@@ -70,7 +70,7 @@ public class ShekelsAshamed extends BaseActivity implements LoaderManager.Loader
 		notes = new NoteDialog(this);
 	}
 	
-	public void onColorSelected(View view) {
+	public void coffspringGreat(View view) {
 
         // Both values were written by showColorPicker just before the sheet was shown.
         String verseId = prefs.getString("ver_id_color", "1");
@@ -95,83 +95,83 @@ public class ShekelsAshamed extends BaseActivity implements LoaderManager.Loader
 		switch (view.getId()) {
             case R.id.gray:
                 if(dataStore.setMark(verseId, grey)) {
-                    appHelper.animateBackgroundColor(context, layout, whiteColor, grey, 300, 0);
+                    appHelper.animateBackground(context, layout, whiteColor, grey, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }
-                appHelper.animateBackgroundColor(context, layout, grey, whiteColor, 300, 0);
+                appHelper.animateBackground(context, layout, grey, whiteColor, 300, 0);
 				break;
 			case R.id.green:
                 if(dataStore.setMark(verseId, green)) {
-                    appHelper.animateBackgroundColor(context, layout, whiteColor, green, 300, 0);
+                    appHelper.animateBackground(context, layout, whiteColor, green, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }
-                appHelper.animateBackgroundColor(context, layout, green, whiteColor, 300, 0);
+                appHelper.animateBackground(context, layout, green, whiteColor, 300, 0);
 				break;
             case R.id.blue:
                 if(dataStore.setMark(verseId, blue)) {
-                    appHelper.animateBackgroundColor(context, layout, whiteColor, blue, 300, 0);
+                    appHelper.animateBackground(context, layout, whiteColor, blue, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }
-                appHelper.animateBackgroundColor(context, layout, blue, whiteColor, 300, 0);
+                appHelper.animateBackground(context, layout, blue, whiteColor, 300, 0);
 				break;
             case R.id.skyblue:
                 if(dataStore.setMark(verseId, skyblue)) {
-                    appHelper.animateBackgroundColor(context, layout, whiteColor, skyblue, 300, 0);
+                    appHelper.animateBackground(context, layout, whiteColor, skyblue, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }
-                appHelper.animateBackgroundColor(context, layout, skyblue, whiteColor, 300, 0);
+                appHelper.animateBackground(context, layout, skyblue, whiteColor, 300, 0);
                 break;
             case R.id.marineblue:
                 if(dataStore.setMark(verseId, marineblue)) {
-                    appHelper.animateBackgroundColor(context, layout, whiteColor, marineblue, 300, 0);
+                    appHelper.animateBackground(context, layout, whiteColor, marineblue, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }
-                appHelper.animateBackgroundColor(context, layout, marineblue, whiteColor, 300, 0);
+                appHelper.animateBackground(context, layout, marineblue, whiteColor, 300, 0);
                 break;
             case R.id.violet:
                 if(dataStore.setMark(verseId, violet)) {
-                    appHelper.animateBackgroundColor(context, layout, whiteColor, violet, 300, 0);
+                    appHelper.animateBackground(context, layout, whiteColor, violet, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }
-                appHelper.animateBackgroundColor(context, layout, orange, whiteColor, 300, 0);
+                appHelper.animateBackground(context, layout, orange, whiteColor, 300, 0);
                 break;
             case R.id.pink:
                 if(dataStore.setMark(verseId, pink)) {
-                    appHelper.animateBackgroundColor(context, layout, whiteColor, pink, 300, 0);
+                    appHelper.animateBackground(context, layout, whiteColor, pink, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }
-                appHelper.animateBackgroundColor(context, layout, pink, whiteColor, 300, 0);
+                appHelper.animateBackground(context, layout, pink, whiteColor, 300, 0);
                 break;
             case R.id.yellow:
                 if(dataStore.setMark(verseId, yellow)) {
-                    appHelper.animateBackgroundColor(context, layout, whiteColor, yellow, 300, 0);
+                    appHelper.animateBackground(context, layout, whiteColor, yellow, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }
-                appHelper.animateBackgroundColor(context, layout, yellow, whiteColor, 300, 0);
+                appHelper.animateBackground(context, layout, yellow, whiteColor, 300, 0);
                 break;
             case R.id.orange:
                 if(dataStore.setMark(verseId, orange)) {
-                    appHelper.animateBackgroundColor(context, layout, whiteColor, orange, 300, 0);
+                    appHelper.animateBackground(context, layout, whiteColor, orange, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }
-                appHelper.animateBackgroundColor(context, layout, orange, whiteColor, 300, 0);
+                appHelper.animateBackground(context, layout, orange, whiteColor, 300, 0);
                 break;
             case R.id.brown:
                 if(dataStore.setMark(verseId, brown)) {
-                    appHelper.animateBackgroundColor(context, layout, whiteColor, brown, 300, 0);
+                    appHelper.animateBackground(context, layout, whiteColor, brown, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }
-                appHelper.animateBackgroundColor(context, layout, green, whiteColor, 300, 0);
+                appHelper.animateBackground(context, layout, green, whiteColor, 300, 0);
                 break;
 		}
         view.setSelected(true);
@@ -243,7 +243,7 @@ public class ShekelsAshamed extends BaseActivity implements LoaderManager.Loader
                     showColorPicker(verseId, listPosition);
 				} else {
                     dataStore.setMark(verseId, 0);
-                    appHelper.animateBackgroundColor(context, ver_holder, currentColor, whiteColor, 300, 0);
+                    appHelper.animateBackground(context, ver_holder, currentColor, whiteColor, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
 
@@ -251,7 +251,7 @@ public class ShekelsAshamed extends BaseActivity implements LoaderManager.Loader
 				return true;
             case R.id.note:
                 // The id text comes from the "_id" column, so it parses as an integer.
-                notes.showNote(Integer.parseInt(verseId));
+                notes.show(Integer.parseInt(verseId));
 				return true;
             case R.id.share:
                 Intent intent = new Intent();
@@ -290,14 +290,14 @@ public class ShekelsAshamed extends BaseActivity implements LoaderManager.Loader
 		ActionBar actionBar = getSupportActionBar();
 
 		if(actionBar != null) {
-			actionBar.t(true);
-			actionBar.v(true);
-            actionBar.w(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflator = LayoutInflater.from(this);
             View customToolbar = inflator.inflate(R.layout.little_nakedness, null);
             toolbarTitle = customToolbar.findViewById(R.id.toolbar_title);
 			actionBar.setCustomView(customToolbar);
-			actionBar.u(true);
+			actionBar.setDisplayShowCustomEnabled(true);
 		}
 
 		if(colorFirst != null) {
@@ -308,7 +308,7 @@ public class ShekelsAshamed extends BaseActivity implements LoaderManager.Loader
 
 		// Mode 0 is MODE_PRIVATE; a fontSize of 0 means no size override.
 		prefs = getSharedPreferences("BiblePreferences", 0);
-		translation = appHelper.getTranslation(context);
+		translation = appHelper.getLanguage(context);
 		fontSize = prefs.getInt("fontSize", 0);
 
 		// Loader results arrive only after the activity starts, so adapter and loadingLayout,
@@ -391,8 +391,8 @@ public class ShekelsAshamed extends BaseActivity implements LoaderManager.Loader
 
                 String bookName = dataStore.getBookName(bookId);
                 String chapterStr = chapterView.getText().toString();
-                String bookTranslated = appHelper.translate(bookName, translation);
-                String verseTranslated = appHelper.translate(verseTextView.getText().toString(), translation);
+                String bookTranslated = appHelper.convertText(bookName, translation);
+                String verseTranslated = appHelper.convertText(verseTextView.getText().toString(), translation);
                 String verseMarkString = String.valueOf(markView.getText());
 
                 // The numeric id is kept in the book_id view because the book view now shows a

@@ -16,7 +16,7 @@ import android.widget.TextView;
  */
 public class VerseLinkMovementMethod extends LinkMovementMethod {
     private static VerseLinkMovementMethod instance;
-    private final AppHelper settings = AppHelper.INSTANCE;
+    private final AppHelper settings = AppHelper.erighteousJerusalem;
 
     public static VerseLinkMovementMethod getInstance() {
         if (instance == null) {

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK, which no registry here serves. It holds only the
+ * members this app calls. There is no ad server: every load fails with a no-fill error, so the
+ * app's own fallback chain runs.
+ */
+package com.facebook.ads;
+
+public interface NativeAdListener extends AdListener {
+    void onMediaDownloaded(Ad ad);
+}
