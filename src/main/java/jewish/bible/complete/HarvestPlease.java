@@ -571,7 +571,6 @@ public class HarvestPlease extends BaseActivity implements SearchView.OnQueryTex
                                 tts.playSilence(800, TextToSpeech.QUEUE_ADD, null);
                             } while (c.moveToNext());
                         }
-                        tts.speak(null, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
                     }
                     break;
                 } while (true);
@@ -875,7 +874,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.OnQueryTex
                 i.putExtra("ChapQuant", chapterCount);
                 i.putExtra("v_text", tVerse);
                 i.putExtra("b_name", bookName);
-                i.putExtra("v_number", verseNumber);
+                i.putExtra("v_number", Integer.parseInt(nVerse));
                 i.putExtra("c_number", chapterNumber);
                 i.putExtra("b_id", bookId);
                 i.putExtra("imgBg", imageBackground);
@@ -969,7 +968,6 @@ public class HarvestPlease extends BaseActivity implements SearchView.OnQueryTex
                     tts.playSilence(1000, TextToSpeech.QUEUE_ADD, null);
                     tts.speak(verse, TextToSpeech.QUEUE_ADD, myHashAlarm);
                     soundIcon.setColorFilter(getResources().getColor(R.color.colorBlack));
-                    tts.speak(null, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
                 }
             }
         }
@@ -1065,7 +1063,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.OnQueryTex
                 i.putExtra("ChapQuant", chapterCount);
                 i.putExtra("v_text", tVerse);
                 i.putExtra("b_name", bookName);
-                i.putExtra("v_number", nVerse);
+                i.putExtra("v_number", Integer.parseInt(nVerse));
                 i.putExtra("c_number", chapterNumber);
                 i.putExtra("b_id", bookId);
                 i.putExtra("imgBg", imageBackground);
