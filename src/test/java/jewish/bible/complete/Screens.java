@@ -20,7 +20,7 @@ final class Screens {
     private Screens() {
     }
 
-    static Context app() {
+    static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
