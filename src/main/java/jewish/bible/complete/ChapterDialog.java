@@ -1,8 +1,6 @@
 package jewish.bible.complete;
 
 import android.app.Activity;
-import android.content.Intent;
-
 import androidx.appcompat.app.AlertDialog;
 
 /**
@@ -23,19 +21,7 @@ public class ChapterDialog {
         }
         new AlertDialog.Builder(activity)
                 .setTitle(bookName)
-                .setItems(chapters, (dialog, which) -> activity.startActivity(chapterIntent(activity, book, which + 1, chapterCount, bookName)))
+                .setItems(chapters, (dialog, which) -> AppHelper.erighteousJerusalem.openChapter(activity, bookName, which + 1, book, 0, chapterCount, 0))
                 .show();
-    }
-
-    /** The reader on a chapter, saved as the book's last read one. */
-    static Intent chapterIntent(Activity activity, int book, int chapter, int chapterCount, String bookName) {
-        AppHelper.erighteousJerusalem.getPreferences(activity).edit()
-                .putString("last" + bookName, String.valueOf(chapter)).apply();
-        Intent intent = new Intent(activity, HarvestPlease.class);
-        intent.putExtra("Book", book);
-        intent.putExtra("Chap", chapter);
-        intent.putExtra("ChapQuant", chapterCount);
-        intent.putExtra("BookName", bookName);
-        return intent;
     }
 }

@@ -34,7 +34,7 @@ public class ChaptersActivity extends BaseActivity {
         grid.setNumColumns(5);
         grid.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, chapters));
         grid.setOnItemClickListener((parent, view, position, id) ->
-                startActivity(ChapterDialog.chapterIntent(this, book, position + 1, chapterCount, bookName)));
+                AppHelper.erighteousJerusalem.openChapter(this, bookName, position + 1, book, 0, chapterCount, 0));
         setContentView(grid);
     }
 

@@ -1,7 +1,6 @@
 package jewish.bible.complete;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,10 +31,7 @@ public class FontSizeDialog {
                 .setSingleChoiceItems(labels, current, (dialog, which) -> {
                     prefs.edit().putInt("fontSize", SIZES[which]).apply();
                     dialog.dismiss();
-                    Intent intent = ChapterDialog.chapterIntent(activity, book, chapter, chapterCount, bookName);
-                    intent.putExtra("Ver", verse);
-                    intent.putExtra("Daily", daily);
-                    activity.startActivity(intent);
+                    AppHelper.erighteousJerusalem.openChapter(activity, bookName, chapter, book, verse, chapterCount, daily);
                     activity.finish();
                 })
                 .show();

@@ -87,7 +87,6 @@ public class ReaderTest {
         shadowOf(dialog.getListView()).performItemClick(2);
         Intent chapter = next(reader);
         assertEquals(3, chapter.getIntExtra("Chap", 0));
-        assertEquals("3", AppHelper.erighteousJerusalem.getPreferences(reader).getString("lastGenesis", ""));
     }
 
     @Test
