@@ -144,8 +144,10 @@ public class ListsTest {
         int[] messages = {R.string.highlighted_empty, R.string.notes_empty, R.string.favorites_empty};
         for (int i = 0; i < screens.length; i++) {
             @SuppressWarnings("unchecked")
-            Activity screen = open((Class<Activity>) screens[i], 1);
-            assertTrue(shows(screen.getWindow().getDecorView(), screen.getString(messages[i])));
+            Activity screen = start((Class<Activity>) screens[i], new Intent());
+            String message = screen.getString(messages[i]);
+            until(() -> shows(screen.getWindow().getDecorView(), message));
+            assertEquals(1, list(screen).getAdapter().getCount());
         }
     }
 
