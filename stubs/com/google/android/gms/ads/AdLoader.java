@@ -25,7 +25,7 @@ public class AdLoader {
 
     public void loadAd(AdRequest request) {
         lastRequest = request;
-        LoadAdError.failLater(listener);
+        LoadAdError.failLater(() -> listener);
     }
 
     public static class Builder {

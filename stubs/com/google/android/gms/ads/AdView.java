@@ -12,7 +12,6 @@ public class AdView extends FrameLayout {
     private AdListener listener;
     private AdSize adSize;
     private String adUnitId;
-    private AdRequest lastRequest;
 
     public AdView(Context context) {
         super(context);
@@ -30,19 +29,8 @@ public class AdView extends FrameLayout {
         this.listener = listener;
     }
 
-    public AdRequest getLastRequest() {
-        return lastRequest;
-    }
-
     public void loadAd(AdRequest request) {
-        lastRequest = request;
-        // The listener may be set right after loadAd, so the failure is posted.
-        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                LoadAdError.failLater(listener);
-            }
-        });
+        LoadAdError.failLater(() -> listener);
     }
 
     public void pause() {

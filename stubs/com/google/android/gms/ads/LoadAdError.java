@@ -23,11 +23,15 @@ public class LoadAdError {
         return "Code: " + code + ", Message: " + message;
     }
 
-    /** What every request gets here: no ad server is in reach. */
-    static void failLater(final AdListener listener) {
+    /**
+     * What every request gets here: no ad server is in reach. The listener is looked up when the
+     * failure is delivered, since callers may set it right after loading.
+     */
+    static void failLater(final java.util.function.Supplier<AdListener> listeners) {
         new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                AdListener listener = listeners.get();
                 if (listener != null) {
                     listener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill."));
                 }
