@@ -190,9 +190,12 @@ public enum AppHelper {
         return getPreferences(context).getInt("admobFormat", 1);
     }
 
-    /** A background for the verse image, picked at random. */
+    /** The next background for the verse image in turn, so that each call gives another picture. */
     public int getBackgroundId(Context context) {
-        return (int) (Math.random() * BACKGROUNDS.length);
+        SharedPreferences preferences = getPreferences(context);
+        int backgroundId = (preferences.getInt("backgroundId", -1) + 1) % BACKGROUNDS.length;
+        preferences.edit().putInt("backgroundId", backgroundId).apply();
+        return backgroundId;
     }
 
     public Drawable getBackgroundDrawable(Context context, int backgroundId) {
@@ -267,6 +270,7 @@ public enum AppHelper {
         SharedPreferences prefs = getPreferences(context);
         prefs.edit().putInt("startCount", prefs.getInt("startCount", 0) + 1).apply();
         analytics.trackEvent(context, "Start", "Open", source);
+        if ("tool".equals(source)) startToolbar(context);
     }
 
     /** Asks for a rating in the store. */

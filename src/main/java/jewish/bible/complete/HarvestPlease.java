@@ -863,7 +863,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.OnQueryTex
                 if (analytics != null) analytics.trackEvent(context, "Chapter", "Menu", "Share");
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.share_text);
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_text));
                 sendIntent.putExtra(Intent.EXTRA_TEXT, verseText);
                 sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share)));
@@ -1052,7 +1052,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.OnQueryTex
                 if (analytics != null) analytics.trackEvent(context, "Chapter", "Menu", "Share");
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.share_text);
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_text));
                 sendIntent.putExtra(Intent.EXTRA_TEXT, verseText);
                 sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share)));
@@ -1461,9 +1461,8 @@ public class HarvestPlease extends BaseActivity implements SearchView.OnQueryTex
                         tText.setTextSize(fontSize);
                     }
                     // INVISIBLE keeps the number's space, so verse text stays aligned when numbers
-                    // are hidden.
+                    // are hidden; the number stays, since sharing and listening read it.
                     if (!showNumbers) {
-                        vNumero.setText("0");
                         vNumero.setVisibility(View.INVISIBLE);
                     }
                     //Open dialog notas
@@ -1939,7 +1938,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.OnQueryTex
                             try {
                                 // The language is set first, and a stored voice then replaces it
                                 // with a specific voice. The rate is applied after the voice.
-                                tts.setLanguage(new Locale(ttsLanguage));
+                                tts.setLanguage(Locale.forLanguageTag(ttsLanguage.replace('_', '-')));
                                 tts.setPitch((float) speechPitch);
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     if ((ttsVoices != null) && (ttsVoices.contains(";"))) {

@@ -325,8 +325,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         // this method, before the loader delivers its first result.
         LoaderManager.getInstance(this).initLoader(112, null, this);
 
-        // grayColor is the unmarked row background. onCreateContextMenu compares each row's
-        // background against it to pick the mark or unmark title.
+        // grayColor is the unmarked row background, which a mark fades back to.
         grayColor = getResources().getColor(R.color.colorDarkGray);
         markColor = getResources().getColor(R.color.colorMark);
 
@@ -433,8 +432,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     verseText.setTextSize(fontSize);
                 }
 
-                // Opens the verse in its chapter. The block character is stripped from the label
-                // so only the book name is passed on.
+                // Opens the verse in its chapter. The block character and its space are stripped
+                // from the label so only the book name is passed on.
                 fila.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -453,7 +452,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
 
                         int chapters_total = highlights.getChapterCount(bookbible_id);
-                        verses_book = verses_book.replace("\u2588", "");
+                        verses_book = verses_book.replace("\u2588 ", "");
 
                         appHelper.openChapter(context, verses_book, chapters_book, bookbible_id, verses_num_int, chapters_total, 0);
                     }
@@ -526,7 +525,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         ColorDrawable drawable = (ColorDrawable) vistaSeleccionada.getBackground();
         int colorFondo = drawable.getColor();
 
-        if(colorFondo==grayColor){
+        if("0".contentEquals(((TextView) vistaSeleccionada.findViewById(R.id.ver_mark)).getText())){
             remove_mark.setTitle(getResources().getText(R.string.mark));
         }else{
             remove_mark.setTitle(getResources().getText(R.string.mark_del));

@@ -256,7 +256,7 @@ public class ShekelsAshamed extends BaseActivity implements LoaderManager.Loader
             case R.id.share:
                 Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_SEND);
-				intent.putExtra(Intent.EXTRA_SUBJECT, R.string.share_text);
+				intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_text));
 				intent.putExtra(Intent.EXTRA_TEXT, vText);
 				intent.setType("text/plain");
 				startActivity(Intent.createChooser(intent, getResources().getString(R.string.share)));

@@ -60,10 +60,11 @@ public class BackgroundTest {
     }
 
     @Test
-    public void theToolbarButtonsOpenTheirScreensThroughHome() {
+    public void aStartPostsTheToolbarWhoseButtonsOpenTheirScreensThroughHome() {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("pref_toolbar", true).commit();
-        AppHelper.erighteousJerusalem.startToolbar(app());
+        start(HomeActivity.class, new Intent().putExtra("Ref", "Splash"));
         Intent service = shadowOf(app()).getNextStartedService();
+        assertEquals(ToolbarService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(ToolbarService.class, service).create().startCommand(0, 1);
         Notification toolbar = shadowOf(notifications()).getNotification(ToolbarService.NOTIFICATION_ID);
         Class<?>[] screens = {ShekelsAshamed.class, NotesActivity.class, RecompenseAfterward.class, RecompenseAfterward.class, WedlockFifty.class};
@@ -95,7 +96,9 @@ public class BackgroundTest {
         idle();
         assertTrue(AppHelper.erighteousJerusalem.getPreferences(app()).getBoolean("isPurchased", false));
         assertFalse(buy.isEnabled());
-        assertEquals(View.GONE, reader(1, 1, "Genesis").findViewById(R.id.footer).getVisibility());
+        HarvestPlease bought = reader(1, 1, "Genesis");
+        assertEquals(View.GONE, bought.findViewById(R.id.footer).getVisibility());
+        assertTrue(bought.findViewById(R.id.prev).isShown() && bought.findViewById(R.id.next).isShown());
     }
 
     @Test

@@ -60,6 +60,7 @@ public class ListsTest {
         assertEquals(1, chapter.getIntExtra("Chap", 0));
         assertEquals(3, chapter.getIntExtra("Ver", 0));
         assertEquals(50, chapter.getIntExtra("ChapQuant", 0));
+        assertEquals("Genesis", chapter.getStringExtra("BookName"));
 
         screen.onContextItemSelected(contextItem(R.id.share, list, 1));
         String shared = ((Intent) next(screen).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
@@ -115,6 +116,11 @@ public class ListsTest {
         db.close();
         HighlightedActivity screen = open(HighlightedActivity.class, 2);
         assertTrue(text(screen, R.id.ver_book).startsWith("\u2588 Genesis"));
+        ListView list = list(screen);
+        android.view.ContextMenu menu = new com.android.internal.view.menu.ContextMenuBuilder(screen);
+        screen.onCreateContextMenu(menu, list, new android.widget.AdapterView.AdapterContextMenuInfo(
+                list.getChildAt(1 - list.getFirstVisiblePosition()), 1, 0));
+        assertEquals(screen.getString(R.string.mark_del), menu.findItem(R.id.mark).getTitle().toString());
         listedVerseWorks(screen);
     }
 

@@ -20,7 +20,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +149,7 @@ public class ReaderTest {
         Intent chooser = next(reader);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("\u271d Genesis 1:3\n\n\"And God said, Let there be light"));
+        assertEquals(reader.getString(R.string.share_text), send.getStringExtra(Intent.EXTRA_SUBJECT));
 
         reader.onContextItemSelected(contextItem(R.id.copy, list, 3));
         ClipboardManager clipboard = (ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -178,20 +181,28 @@ public class ReaderTest {
         assertEquals("Psalms 23", spoken.get(0));
         assertTrue(spoken.contains("The LORD is my shepherd; I shall not want."));
         assertTrue(spoken.contains("Surely goodness and mercy shall follow me all the days of my life: and I will dwell in the house of the LORD for ever."));
-        assertEquals(new java.util.Locale("en_us"), shadowOf(tts).getCurrentLanguage());
+        assertEquals(java.util.Locale.US, shadowOf(tts).getCurrentLanguage());
 
         reader.onContextItemSelected(contextItem(R.id.listen, (ListView) reader.findViewById(android.R.id.list), 2));
         assertEquals("Psalms 23 2", shadowOf(tts).getSpokenTextList().get(spoken.size()));
     }
 
     @Test
-    public void searchKeepsTheVersesThatHoldTheWordAndOneLetterKeepsAll() {
-        HarvestPlease reader = reader(1, 1, "Genesis");
+    public void searchKeepsTheVersesThatHoldTheWordOneLetterKeepsAllAndAReturnShowsAll() {
+        ActivityController<HarvestPlease> screen = Robolectric.buildActivity(HarvestPlease.class, new Intent()
+                .putExtra("Book", 1).putExtra("Chap", 1).putExtra("ChapQuant", 50).putExtra("BookName", "Genesis")).setup();
+        HarvestPlease reader = screen.get();
         ListView list = reader.findViewById(android.R.id.list);
+        until(() -> list.getAdapter().getCount() == 6);
         reader.onQueryTextSubmit("light");
         until(() -> list.getAdapter().getCount() == 4);
         reader.onQueryTextSubmit("l");
         until(() -> list.getAdapter().getCount() == 6);
+        reader.onQueryTextSubmit("light");
+        until(() -> list.getAdapter().getCount() == 4);
+        screen.pause().stop().restart().start().resume();
+        until(() -> list.getAdapter().getCount() == 6);
+        layout(reader);
     }
 
     @Test
@@ -202,6 +213,9 @@ public class ReaderTest {
         HarvestPlease hidden = reader(1, 1, "Genesis");
         assertEquals(View.GONE, row(hidden, 1).findViewById(R.id.ver_com).getVisibility());
         assertEquals(View.INVISIBLE, row(hidden, 1).findViewById(R.id.ver_numero).getVisibility());
+        hidden.onContextItemSelected(contextItem(R.id.share, (ListView) hidden.findViewById(android.R.id.list), 2));
+        Intent send = next(hidden).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("\u271d Genesis 1:2\n"));
         hidden.findViewById(R.id.comments).performClick();
         assertTrue(AppHelper.erighteousJerusalem.getPreferences(app()).getBoolean("showComments", false));
         hidden.findViewById(R.id.notes).performClick();

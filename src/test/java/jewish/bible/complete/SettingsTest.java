@@ -13,12 +13,14 @@ import android.speech.tts.Voice;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceManager;
+import androidx.preference.SeekBarPreference;
 import androidx.preference.SwitchPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.Locale;
@@ -79,16 +81,22 @@ public class SettingsTest {
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         ListPreference language = settings.findPreference("pref_audio_lang");
         assertTrue(language.isEnabled());
-        assertTrue(java.util.Arrays.asList(language.getEntryValues()).contains("fr"));
+        assertTrue(java.util.Arrays.asList(language.getEntryValues()).contains("fr_CA"));
         ListPreference voices = settings.findPreference("pref_audio_voices");
         assertArrayEquals(new CharSequence[]{"en_US (Sfg Local)"}, voices.getEntries());
-        language.setValue("fr");
+        language.setValue("fr_CA");
         voices.setValue("fr-fr-x-abc-local;fr_FR;400;200;false;[]");
+        ((SeekBarPreference) settings.findPreference("pref_audio_speed")).setValue(15);
+        ((SeekBarPreference) settings.findPreference("pref_audio_voice")).setValue(12);
 
         reader(19, 23, "Psalms");
         TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(speech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("fr-fr-x-abc-local", shadowOf(speech).getCurrentVoice().getName());
+        assertEquals(Locale.CANADA_FRENCH, shadowOf(speech).getCurrentLanguage());
+        android.os.Bundle engine = ReflectionHelpers.getField(speech, "mParams");
+        assertEquals(150, engine.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
+        assertEquals(120, engine.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
     }
 
     @Test

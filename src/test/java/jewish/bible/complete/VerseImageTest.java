@@ -42,12 +42,19 @@ public class VerseImageTest {
     }
 
     @Test
-    public void reloadOpensTheChapterAndGoesHome() {
+    public void reloadChangesTheBackgroundOpensTheChapterAndGoesHome() {
         RecompenseAfterward image = start(RecompenseAfterward.class, verse());
         image.findViewById(R.id.btn_reload).performClick();
         Intent reload = next(image);
         assertEquals("Psalms", reload.getStringExtra("b_name"));
         assertTrue(image.isFinishing());
+        for (int i = 0; i < 8; i++) {
+            RecompenseAfterward shown = start(RecompenseAfterward.class, reload);
+            shown.findViewById(R.id.btn_reload).performClick();
+            Intent again = next(shown);
+            assertNotEquals(reload.getIntExtra("imgBg", -1), again.getIntExtra("imgBg", -1));
+            reload = again;
+        }
 
         image = start(RecompenseAfterward.class, verse());
         image.findViewById(R.id.verseTitle).performClick();
