@@ -522,9 +522,6 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             remove_fav.setTitle(getResources().getText(R.string.fav_del));
         }
 
-        ColorDrawable drawable = (ColorDrawable) vistaSeleccionada.getBackground();
-        int colorFondo = drawable.getColor();
-
         if("0".contentEquals(((TextView) vistaSeleccionada.findViewById(R.id.ver_mark)).getText())){
             remove_mark.setTitle(getResources().getText(R.string.mark));
         }else{
