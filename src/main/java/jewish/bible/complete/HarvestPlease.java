@@ -1797,7 +1797,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.OnQueryTex
      */
     @Override
     public void onDestroy() {
-        // Speech and all ad views are released before super.onDestroy.
+        // Speech, all ad views and the database are released before super.onDestroy.
         stopSpeech();
         if (nativeBannerAd != null) nativeBannerAd.destroy();
         if (unifiedAdView != null) unifiedAdView.destroy();
@@ -1805,6 +1805,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.OnQueryTex
         if (bannerWebView != null) bannerWebView.destroy();
         if (adContainer != null) adContainer.removeAllViews();
         if (adMediaView != null) adMediaView.removeAllViews();
+        if (bibleDatabase != null) bibleDatabase.close();
         super.onDestroy();
     }
 
@@ -1954,8 +1955,8 @@ public class HarvestPlease extends BaseActivity implements SearchView.OnQueryTex
                                         // six fields and a locale containing "_".
                                         String[] vFeat = (vA[5].substring(1, vA[5].length() - 1)).split(",");
                                         Set<String> featureSet = new HashSet<>(Arrays.asList(vFeat));
-                                        if(vA[0].contains("male"))featureSet.add("male");
-                                        else if(vA[0].contains("female"))featureSet.add("female");
+                                        if(vA[0].contains("female"))featureSet.add("female");
+                                        else if(vA[0].contains("male"))featureSet.add("male");
                                         Voice v = new Voice(vA[0], //name
                                                 new Locale(vLoc[0], vLoc[1]), //Locale
                                                 Integer.parseInt(vA[2]), //quality

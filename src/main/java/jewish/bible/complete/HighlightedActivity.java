@@ -148,7 +148,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     appHelper.animateBackground(context, bookContainer, grayColor, violet, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }else{
-                    appHelper.animateBackground(context, bookContainer, orange, grayColor, 300, 0);
+                    appHelper.animateBackground(context, bookContainer, violet, grayColor, 300, 0);
                 }
                 break;
             case R.id.brown:
@@ -156,7 +156,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     appHelper.animateBackground(context, bookContainer, grayColor, brown, 300, 0);
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }else{
-                    appHelper.animateBackground(context, bookContainer, green, grayColor, 300, 0);
+                    appHelper.animateBackground(context, bookContainer, brown, grayColor, 300, 0);
                 }
                 break;
             case R.id.pink:
@@ -533,6 +533,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     @Override
     public void onDestroy() {
         super.onDestroy();
+        highlights.close();
     }
 
 

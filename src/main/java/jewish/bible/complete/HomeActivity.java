@@ -517,6 +517,7 @@ public class HomeActivity extends BaseActivity
 			// Save last selected book as the last book
 			prefsEditor.putInt("lastBook", bookNum);
 			prefsEditor.apply();
+			lastBook = bookNum;
 
 			// For animation purposes
 			view.setSelected(true);

@@ -221,7 +221,7 @@ public class NotesActivity extends BaseActivity implements
               findViewById(android.R.id.content),
               String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
-          appHelper.animateBackground(context, v, orange, whiteColor, 300, 0);
+          appHelper.animateBackground(context, v, violet, whiteColor, 300, 0);
         }
         break;
       // Brown color
@@ -232,7 +232,7 @@ public class NotesActivity extends BaseActivity implements
               findViewById(android.R.id.content),
               String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
         } else {
-          appHelper.animateBackground(context, v, green, whiteColor, 300, 0);
+          appHelper.animateBackground(context, v, brown, whiteColor, 300, 0);
         }
         break;
     }
@@ -576,6 +576,7 @@ public class NotesActivity extends BaseActivity implements
   @Override
   public void onDestroy() {
     super.onDestroy();
+    verseStore.close();
   }
 
   @Override

@@ -626,16 +626,16 @@ public class RecompenseAfterward extends BaseActivity implements EasyPermissions
 		analytics.trackEvent(context, "Permission", "Write external", "Granted");
 		switch (requestCode) {
 			case 12:
-				shareImage(verseImageLayout, false, "all");
+				shareImage(verseImageLayout, true, "all");
 				break;
 			case 13:
-				shareImage(verseImageLayout, false, "fb");
+				shareImage(verseImageLayout, true, "fb");
 				break;
 			case 14:
-				shareImage(verseImageLayout, false, "wp");
+				shareImage(verseImageLayout, true, "wp");
 				break;
 			case 15:
-				shareImage(verseImageLayout, false, "ig");
+				shareImage(verseImageLayout, true, "ig");
 				break;
 		}
 	}
@@ -792,11 +792,11 @@ public class RecompenseAfterward extends BaseActivity implements EasyPermissions
 					nativeAdLayoutId = R.layout.times_burned;
 					fbAdLayoutId = R.layout.swifter_adultery;
 					textSize = 9;
-				} else if (maxHeight > 151 && maxHeight <= 190) {
+				} else if (maxHeight > 150 && maxHeight <= 190) {
 					nativeAdLayoutId = R.layout.rezeph_figures;
 					fbAdLayoutId = R.layout.daughters_jehoiada;
 					textSize = 12;
-				} else if (maxHeight > 191 && maxHeight <= 200) {
+				} else if (maxHeight > 190 && maxHeight <= 200) {
 					nativeAdLayoutId = R.layout.against_accusation;
 					fbAdLayoutId = R.layout.vineyards_elim;
 					textSize = 13;

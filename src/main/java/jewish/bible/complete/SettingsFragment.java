@@ -105,7 +105,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             mAudioLangPref.setValue(getString(R.string.tts_lang));
         }
 
-        if (mTts != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        // An engine that failed to start has no voice list, and the voice setting is hidden.
+        if (mTts != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && mTts.getVoices() != null) {
 
             List<LanguageEntry> voices = new ArrayList<>();
             for (android.speech.tts.Voice voice : mTts.getVoices()) {
@@ -211,9 +212,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         if (isLollipop() || android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.M) {
 
             // Converts the stored 24-hour value for the 12-hour spinners, e.g. "18:05" shows as
-            // "06", "05", "PM". Hours up to 12 stay AM unchanged.
-            if (hours > 12) {
-                hours = hours - 12;
+            // "06", "05", "PM" and "12:00" as "12", "00", "PM". Hours under 12 stay AM unchanged.
+            if (hours >= 12) {
+                hours = hours > 12 ? hours - 12 : hours;
                 zone = "PM";
             }
             // Hours and minutes are zero-padded so getPosition finds them among the "00"…"12" and
@@ -284,9 +285,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Saving adds 12 for PM, so "06" PM is stored as hour 18. Minutes keep the
-                    // spinner's padded text, as in "18:05".
-                    int hours = Integer.parseInt(HourSpinner.getSelectedItem().toString());
+                    // Saving counts "12" as 0 and adds 12 for PM, so "06" PM is stored as hour 18
+                    // and "12" PM as 12. Minutes keep the spinner's padded text, as in "18:05".
+                    int hours = Integer.parseInt(HourSpinner.getSelectedItem().toString()) % 12;
                     if (TimeSpinner.getSelectedItem().toString().equals("PM")) {
                         hours = hours + 12;
                     }

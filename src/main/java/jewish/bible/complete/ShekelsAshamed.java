@@ -139,7 +139,7 @@ public class ShekelsAshamed extends BaseActivity implements LoaderManager.Loader
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }
-                appHelper.animateBackground(context, layout, orange, whiteColor, 300, 0);
+                appHelper.animateBackground(context, layout, violet, whiteColor, 300, 0);
                 break;
             case R.id.pink:
                 if(dataStore.setMark(verseId, pink)) {
@@ -171,7 +171,7 @@ public class ShekelsAshamed extends BaseActivity implements LoaderManager.Loader
                     appHelper.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                     break;
                 }
-                appHelper.animateBackground(context, layout, green, whiteColor, 300, 0);
+                appHelper.animateBackground(context, layout, brown, whiteColor, 300, 0);
                 break;
 		}
         view.setSelected(true);
@@ -520,6 +520,7 @@ public class ShekelsAshamed extends BaseActivity implements LoaderManager.Loader
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		dataStore.close();
 	}
 
 	@Override

@@ -104,6 +104,7 @@ public class VerseLinkMovementMethod extends LinkMovementMethod {
                 }
             }
         }
+        database.close();
         // A handled verse link returns true without calling super, so the default link action does
         // not also fire.
         return result || super.onTouchEvent(widget, buffer, event);

@@ -112,5 +112,13 @@ public class BackgroundTest {
         WebView slot = image.findViewById(R.id.iframe_view);
         until(() -> slot.getVisibility() == View.VISIBLE);
         assertEquals("http://127.0.0.1/a/jewish.bible.complete.banner.html", shadowOf(slot).getLastLoadedUrl());
+
+        // A slot of 151dp gets the middle ad layouts.
+        org.robolectric.android.controller.ActivityController<RecompenseAfterward> sized =
+                Robolectric.buildActivity(RecompenseAfterward.class, new Intent().setClass(app(), RecompenseAfterward.class)).create();
+        sized.get().findViewById(R.id.afterAds).getLayoutParams().height = AppHelper.erighteousJerusalem.dpToPx(app(), 151);
+        sized.start().postCreate(null).resume().visible();
+        idle();
+        assertEquals(12, (int) org.robolectric.util.ReflectionHelpers.getField(sized.get(), "textSize"));
     }
 }

@@ -235,13 +235,22 @@ public class ReaderTest {
         float x = comment.getTotalPaddingLeft() + 1;
         float y = comment.getTotalPaddingTop() + comment.getLayout().getLineBottom(0) / 2f;
         android.view.MotionEvent up = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        int open = openDatabases();
         assertTrue(VerseLinkMovementMethod.getInstance().onTouchEvent(comment, text, up));
+        VerseLinkMovementMethod.getInstance().onTouchEvent(comment, text,
+                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        assertEquals(open, openDatabases());
         Intent psalm = shadowOf(reader.getApplication()).getNextStartedActivity();
         assertEquals(19, psalm.getIntExtra("Book", 0));
         assertEquals(23, psalm.getIntExtra("Chap", 0));
         assertEquals(1, psalm.getIntExtra("Ver", 0));
         assertEquals(150, psalm.getIntExtra("ChapQuant", 0));
         assertEquals("Psalms", psalm.getStringExtra("BookName"));
+    }
+
+    private static int openDatabases() {
+        return ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.callStaticMethod(
+                android.database.sqlite.SQLiteDatabase.class, "getActiveDatabases")).size();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.ListPreference;
@@ -19,6 +20,7 @@ import androidx.preference.SwitchPreference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -68,6 +70,22 @@ public class SettingsTest {
         assertEquals(7, at.get(java.util.Calendar.HOUR_OF_DAY));
         assertEquals(5, at.get(java.util.Calendar.MINUTE));
         assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms()).peekNextScheduledAlarm().interval);
+
+        // API 21 to 23 pick the time with 12-hour spinners: 12 PM is noon.
+        int sdk = android.os.Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 23);
+        try {
+            settings.findPreference("btnDateFilter").performClick();
+            android.app.Dialog spinners = ShadowDialog.getLatestDialog();
+            ((Spinner) spinners.findViewById(R.id.hourSpinner)).setSelection(12);
+            ((Spinner) spinners.findViewById(R.id.timeSpinner)).setSelection(1);
+            spinners.findViewById(R.id.promptSave).performClick();
+            assertEquals("12:05", PreferenceManager.getDefaultSharedPreferences(app()).getString("verTime", ""));
+            settings.findPreference("btnDateFilter").performClick();
+            assertEquals("PM", ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.timeSpinner)).getSelectedItem());
+        } finally {
+            ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
@@ -97,6 +115,17 @@ public class SettingsTest {
         android.os.Bundle engine = ReflectionHelpers.getField(speech, "mParams");
         assertEquals(150, engine.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
         assertEquals(120, engine.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
+
+        // An engine that failed to start has no voices, as the real one answers unbound.
+        SettingsFragment failed = settings();
+        ReflectionHelpers.setField(failed, "mTts", new TextToSpeech(app(), status -> { }) {
+            @Override
+            public java.util.Set<Voice> getVoices() {
+                return null;
+            }
+        });
+        failed.onInit(TextToSpeech.ERROR);
+        assertFalse(failed.findPreference("pref_audio_voices").isVisible());
     }
 
     @Test
