@@ -547,10 +547,10 @@ public class HarvestPlease extends BaseActivity implements SearchView.OnQueryTex
         // Speech is refused while the search view is expanded or before the engine has
         // initialized.
         if ((ttsReady) && (!searching)) {
-            HashMap<String, String> myHashAlarm = new HashMap<String, String>();
+            HashMap<String, String> speechParams = new HashMap<String, String>();
             // Only the verse utterances carry this id. The HashMap speak form reports progress to
             // SpeechProgressListener only for utterances with an id.
-            myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "id");
+            speechParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "id");
             // Tapping while speaking stops playback. The icon is primary when idle and black while
             // speaking.
             if ((tts != null) && (tts.isSpeaking())) {
@@ -566,7 +566,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.OnQueryTex
                         if (c.moveToFirst()) {
                             do {
                                 String t = c.getString(c.getColumnIndex("texto"));
-                                tts.speak(t, TextToSpeech.QUEUE_ADD, myHashAlarm);
+                                tts.speak(t, TextToSpeech.QUEUE_ADD, speechParams);
                                 // Leaves an 800 ms gap after each verse.
                                 tts.playSilence(800, TextToSpeech.QUEUE_ADD, null);
                             } while (c.moveToNext());
@@ -954,8 +954,8 @@ public class HarvestPlease extends BaseActivity implements SearchView.OnQueryTex
                     "SHORT");
         }
         if ((ttsReady) && (!searching)) {
-            HashMap<String, String> myHashAlarm = new HashMap<>();
-            myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "id");
+            HashMap<String, String> speechParams = new HashMap<>();
+            speechParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "id");
 
             if ((tts != null) && (tts.isSpeaking())) {
                 tts.stop();
@@ -966,7 +966,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.OnQueryTex
                     // verse text.
                     tts.speak(bookName + " " + chapterNumber + " " + number, TextToSpeech.QUEUE_ADD, null);
                     tts.playSilence(1000, TextToSpeech.QUEUE_ADD, null);
-                    tts.speak(verse, TextToSpeech.QUEUE_ADD, myHashAlarm);
+                    tts.speak(verse, TextToSpeech.QUEUE_ADD, speechParams);
                     soundIcon.setColorFilter(getResources().getColor(R.color.colorBlack));
                 }
             }

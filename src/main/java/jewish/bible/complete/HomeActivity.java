@@ -239,7 +239,7 @@ public class HomeActivity extends BaseActivity
 	dialog.show();
 	// Set the button actions
 	yesBtn.setOnClickListener(new View.OnClickListener() {
-		public void onClick(final View virtelView) {
+		public void onClick(final View view) {
 
 		dialog.dismiss();  // dismiss the dialog
 
@@ -261,7 +261,7 @@ public class HomeActivity extends BaseActivity
 	});
 
 	moreBtn.setOnClickListener(new View.OnClickListener() {
-		public void onClick(final View virtelView) {
+		public void onClick(final View view) {
 			dialog.dismiss();    //dismiss the dialog
 			if(analytics != null )
             {
@@ -281,7 +281,7 @@ public class HomeActivity extends BaseActivity
 	});
 
 	noBtn.setOnClickListener(new View.OnClickListener() {
-		public void onClick(final View virtelView) {
+		public void onClick(final View view) {
 			dialog.dismiss(); //dismiss the dialog
 			// Do nothing
 		}

@@ -520,8 +520,7 @@ public class RecompenseAfterward extends BaseActivity implements EasyPermissions
 		switch (v.getId()) {
 			case R.id.imgVerse:
 			case R.id.bibleName:
-				final Intent lastHero = new Intent(this, HomeActivity.class);
-				startActivity(lastHero);
+				startActivity(new Intent(this, HomeActivity.class));
 				animIn = R.anim.slide_in_left;
 				animOut = R.anim.slide_out_right;
 				break;
