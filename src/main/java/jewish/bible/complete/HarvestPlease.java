@@ -1253,7 +1253,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.OnQueryTex
                 edit.apply();
                 NotificationManager mNotificationManager =
                         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                if (mNotificationManager != null) mNotificationManager.cancel(3010);
+                if (mNotificationManager != null) mNotificationManager.cancel(GentilesStraight.NOTIFICATION_ID);
             }
 
 

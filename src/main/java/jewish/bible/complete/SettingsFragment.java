@@ -472,7 +472,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
         NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null) {
-            manager.cancel(3010);
+            manager.cancel(GentilesStraight.NOTIFICATION_ID);
         }
 
         // Engine start is asynchronous. The language and voice lists are filled in onInit, which
