@@ -346,7 +346,7 @@ public class HarvestPlease extends BaseActivity implements SearchView.OnQueryTex
                             nativeBannerAd.unregisterView();
 
                             // Add the Ad view into the ad container.
-                            nativeAdContainer = (NativeAdLayout) findViewById(R.id.native_banner_ad_container);
+                            nativeAdContainer = findViewById(R.id.native_banner_ad_container);
                             LayoutInflater inflater = LayoutInflater.from(HarvestPlease.this);
 
                             nativeAdContainer.setVisibility(View.VISIBLE);

@@ -479,7 +479,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         versesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                RelativeLayout vistaSeleccionada =(RelativeLayout) view.findViewById(R.id.ver_holder);
+                RelativeLayout vistaSeleccionada = view.findViewById(R.id.ver_holder);
                 TextView verId = vistaSeleccionada.findViewById(R.id.ver_id);
                 view.setSelected(true);
                 LoaderManager.getInstance(loaderOwner).restartLoader(112, null, HighlightedActivity.this);

@@ -259,12 +259,12 @@ public class NotesActivity extends BaseActivity implements
     // ListView positions count the header view added in onCreate, so the first note is position 1.
     int position = info.position;
     RelativeLayout itemContext = (RelativeLayout) info.targetView;
-    TextView verID = (TextView) itemContext.findViewById(R.id.ver_id);
-    TextView verNum = (TextView) itemContext.findViewById(R.id.ver_num);
-    TextView verTexto = (TextView) itemContext.findViewById(R.id.ver_texto);
-    TextView verCap = (TextView) itemContext.findViewById(R.id.ver_chap);
-    TextView verLibro = (TextView) itemContext.findViewById(R.id.ver_book);
-    TextView verMark = (TextView) itemContext.findViewById(R.id.ver_mark);
+    TextView verID = itemContext.findViewById(R.id.ver_id);
+    TextView verNum = itemContext.findViewById(R.id.ver_num);
+    TextView verTexto = itemContext.findViewById(R.id.ver_texto);
+    TextView verCap = itemContext.findViewById(R.id.ver_chap);
+    TextView verLibro = itemContext.findViewById(R.id.ver_book);
+    TextView verMark = itemContext.findViewById(R.id.ver_mark);
     String id = String.valueOf(verID.getText());
     String vnum = String.valueOf(verNum.getText());
     String ccap = String.valueOf(verCap.getText());

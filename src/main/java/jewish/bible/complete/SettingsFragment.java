@@ -259,11 +259,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             dialog.setCancelable(true);
             layout = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.time_dialog, null);
 
-            HourSpinner = (Spinner) layout.findViewById(R.id.hourSpinner);
+            HourSpinner = layout.findViewById(R.id.hourSpinner);
             HourSpinner.setAdapter(adapter_hour);
-            MinuteSpinner = (Spinner) layout.findViewById(R.id.minuteSpinner);
+            MinuteSpinner = layout.findViewById(R.id.minuteSpinner);
             MinuteSpinner.setAdapter(adapter_min);
-            TimeSpinner = (Spinner) layout.findViewById(R.id.timeSpinner);
+            TimeSpinner = layout.findViewById(R.id.timeSpinner);
             TimeSpinner.setAdapter(adapter_time);
 
             int sPosition1 = adapter_hour.getPosition(hour);
@@ -272,7 +272,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             HourSpinner.setSelection(sPosition1);
             MinuteSpinner.setSelection(sPosition2);
             TimeSpinner.setSelection(sPosition3);
-            final Button cancelButton = (Button) layout.findViewById(R.id.promptCancel);
+            final Button cancelButton = layout.findViewById(R.id.promptCancel);
 
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -281,7 +281,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 }
             });
 
-            Button save = (Button) layout.findViewById(R.id.promptSave);
+            Button save = layout.findViewById(R.id.promptSave);
             save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -360,18 +360,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         // hold integer text.
         int stateOn = settings.getInt("state", Integer.parseInt(mContext.getString(R.string.state)));
         int locationOn = settings.getInt("find", Integer.parseInt(mContext.getString(R.string.find)));
-        mLocationPref = (SwitchPreference) findPreference("pref_perm_location");
-        mStatePref = (SwitchPreference) findPreference("pref_perm_state");
-        mOverlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
-        SwitchPreference mAutostart = (SwitchPreference) findPreference("pref_perm_autostart");
-        mDailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
-        mAudioLangPref = (ListPreference) findPreference("pref_audio_lang");
-        mAudioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
+        mLocationPref = findPreference("pref_perm_location");
+        mStatePref = findPreference("pref_perm_state");
+        mOverlayPref = findPreference("pref_perm_overlay");
+        SwitchPreference mAutostart = findPreference("pref_perm_autostart");
+        mDailyVersesPref = findPreference("pref_daily_verses");
+        mAudioLangPref = findPreference("pref_audio_lang");
+        mAudioVoicesPref = findPreference("pref_audio_voices");
 
         if (Build.VERSION.SDK_INT >= 21) {
-            SwitchPreference mToolbar = (SwitchPreference) findPreference("pref_toolbar");
-            SwitchPreference mCaller = (SwitchPreference) findPreference("pref_caller");
-            SwitchPreference mNightMode = (SwitchPreference) findPreference("pref_night_mode");
+            SwitchPreference mToolbar = findPreference("pref_toolbar");
+            SwitchPreference mCaller = findPreference("pref_caller");
+            SwitchPreference mNightMode = findPreference("pref_night_mode");
             if (mToolbar != null) {
                 int toolbar = settings.getInt("toolbar", Integer.parseInt(mContext.getString(jewish.bible.complete.R.string.toolbar_notification)));
                 if (toolbar == 0) {
@@ -399,9 +399,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
         } else {
 
-            CheckBoxPreference mToolbar = (CheckBoxPreference) findPreference("pref_toolbar");
-            CheckBoxPreference mCaller = (CheckBoxPreference) findPreference("pref_caller");
-            CheckBoxPreference mNightMode = (CheckBoxPreference) findPreference("pref_night_mode");
+            CheckBoxPreference mToolbar = findPreference("pref_toolbar");
+            CheckBoxPreference mCaller = findPreference("pref_caller");
+            CheckBoxPreference mNightMode = findPreference("pref_night_mode");
             if (mToolbar != null) {
                 int toolbar = settings.getInt("toolbar", Integer.parseInt(mContext.getString(jewish.bible.complete.R.string.toolbar_notification)));
                 if (toolbar == 0) {
@@ -443,7 +443,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             if (mAutostart != null) {
                 mAutostart.setVisible(false);
             }
-            PreferenceCategory mPerm = (PreferenceCategory) findPreference("pref_permissions");
+            PreferenceCategory mPerm = findPreference("pref_permissions");
             if (mPerm != null) {
                 mPerm.setVisible(false);
             }

@@ -196,12 +196,12 @@ public class ShekelsAshamed extends BaseActivity implements LoaderManager.Loader
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		int listPosition = info.position;
 		RelativeLayout ver_holder = (RelativeLayout) info.targetView;
-        TextView verseIdTextView = (TextView) ver_holder.findViewById(R.id.ver_id);
-		TextView verseNumTextView = (TextView) ver_holder.findViewById(R.id.ver_num);
-		TextView verseTextView = (TextView) ver_holder.findViewById(R.id.ver_texto);
-		TextView verseChapterTextView = (TextView) ver_holder.findViewById(R.id.ver_chap);
-		TextView verseBookTextView = (TextView) ver_holder.findViewById(R.id.ver_book);
-		TextView verseMarkTextView = (TextView) ver_holder.findViewById(R.id.ver_mark);
+        TextView verseIdTextView = ver_holder.findViewById(R.id.ver_id);
+		TextView verseNumTextView = ver_holder.findViewById(R.id.ver_num);
+		TextView verseTextView = ver_holder.findViewById(R.id.ver_texto);
+		TextView verseChapterTextView = ver_holder.findViewById(R.id.ver_chap);
+		TextView verseBookTextView = ver_holder.findViewById(R.id.ver_book);
+		TextView verseMarkTextView = ver_holder.findViewById(R.id.ver_mark);
 
 		String verseId = String.valueOf(verseIdTextView.getText());
 		String verseNum = String.valueOf(verseNumTextView.getText());
@@ -432,10 +432,10 @@ public class ShekelsAshamed extends BaseActivity implements LoaderManager.Loader
     				@Override
     				public void onClick(View v) {
 
-	    			    TextView verseNumTextView = (TextView) v.findViewById(R.id.ver_num);
-	    			    TextView verseBookTextView = (TextView) v.findViewById(R.id.ver_book);
-	    			    TextView verseChapterTextView = (TextView) v.findViewById(R.id.ver_chap);
-	    			    TextView verseBookIdTextView = (TextView) v.findViewById(R.id.book_id);
+	    			    TextView verseNumTextView = v.findViewById(R.id.ver_num);
+	    			    TextView verseBookTextView = v.findViewById(R.id.ver_book);
+	    			    TextView verseChapterTextView = v.findViewById(R.id.ver_chap);
+	    			    TextView verseBookIdTextView = v.findViewById(R.id.book_id);
 	    			    	    			    
 	    			    String bookChapterName  = verseBookTextView.getText().toString();
 	    			    int chapterNumber = Integer.parseInt(appHelper.extractNumber(verseChapterTextView.getText().toString()));
@@ -467,8 +467,8 @@ public class ShekelsAshamed extends BaseActivity implements LoaderManager.Loader
 		versesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				RelativeLayout array = (RelativeLayout) v.findViewById(R.id.ver_holder);
-                TextView verseIdTextView = (TextView) array.findViewById(R.id.ver_id);
+				RelativeLayout array = v.findViewById(R.id.ver_holder);
+                TextView verseIdTextView = array.findViewById(R.id.ver_id);
 				v.setSelected(true);
 				LoaderManager.getInstance(loaderOwner).restartLoader(112, null, ShekelsAshamed.this);
             }
@@ -490,7 +490,7 @@ public class ShekelsAshamed extends BaseActivity implements LoaderManager.Loader
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         RelativeLayout ver_holder = (RelativeLayout) info.targetView;
 
-        TextView verseIdTextView = (TextView) ver_holder.findViewById(R.id.ver_id);
+        TextView verseIdTextView = ver_holder.findViewById(R.id.ver_id);
         String verseId = String.valueOf(verseIdTextView.getText());
 
         listen.setVisible(false);
