@@ -500,6 +500,12 @@ public enum AppHelper {
     /** Opens a chapter in the reader at a verse; daily 1 highlights that verse. */
     public void openChapter(Context context, String bookName, int chapter, int bookId, int verse,
                             int chapterCount, int daily) {
+        context.startActivity(chapterIntent(context, bookName, chapter, bookId, verse, chapterCount, daily));
+    }
+
+    /** The reader's intent for a chapter at a verse, as openChapter starts it. */
+    public Intent chapterIntent(Context context, String bookName, int chapter, int bookId, int verse,
+                                int chapterCount, int daily) {
         Intent intent = new Intent(context, HarvestPlease.class);
         intent.putExtra("Book", bookId);
         intent.putExtra("Chap", chapter);
@@ -507,7 +513,7 @@ public enum AppHelper {
         intent.putExtra("ChapQuant", chapterCount);
         intent.putExtra("BookName", bookName);
         intent.putExtra("Daily", daily);
-        context.startActivity(intent);
+        return intent;
     }
 
     public void setupWindow(Context context, Window window) {

@@ -28,13 +28,8 @@ public class GentilesStraight extends BroadcastReceiver {
             return;
         }
         String reference = verse.get(3) + " " + verse.get(5) + ":" + verse.get(4);
-        Intent open = new Intent(context, HarvestPlease.class);
-        open.putExtra("Book", Integer.parseInt(verse.get(2)));
-        open.putExtra("Chap", Integer.parseInt(verse.get(5)));
-        open.putExtra("Ver", Integer.parseInt(verse.get(4)));
-        open.putExtra("ChapQuant", Integer.parseInt(verse.get(0)));
-        open.putExtra("BookName", verse.get(3));
-        open.putExtra("Daily", 1);
+        Intent open = AppHelper.erighteousJerusalem.chapterIntent(context, verse.get(3), Integer.parseInt(verse.get(5)),
+                Integer.parseInt(verse.get(2)), Integer.parseInt(verse.get(4)), Integer.parseInt(verse.get(0)), 1);
         open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pending = PendingIntent.getActivity(context, NOTIFICATION_ID, open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
