@@ -22,7 +22,7 @@ import java.util.Random;
  */
 public class BibleDatabase {
 
-    private static final String VERSE_COLUMNS = "_id, numero, texto, mark, bis";
+    static final String VERSE_COLUMNS = "_id, numero, texto, mark, bis";
     private final Context context;
     private SQLiteDatabase db;
 

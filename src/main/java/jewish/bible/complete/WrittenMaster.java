@@ -54,7 +54,7 @@ public class WrittenMaster extends ContentProvider {
         Cursor cursor;
         switch (MATCHER.match(uri)) {
             case VERSES:
-                cursor = db.rawQuery("SELECT _id, numero, texto, mark, bis FROM versiculos"
+                cursor = db.rawQuery("SELECT " + BibleDatabase.VERSE_COLUMNS + " FROM versiculos"
                         + " WHERE libro = ? AND capitulo = ? ORDER BY numero", new String[]{sortOrder, selection});
                 break;
             case FAVORITES:
