@@ -221,13 +221,12 @@ public enum AppHelper {
         if (!dir.isDirectory() && !dir.mkdirs()) {
             return null;
         }
-        if (file.exists() && !overwrite) {
-            return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
-        }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (IOException e) {
-            return null;
+        if (overwrite || !file.exists()) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } catch (IOException e) {
+                return null;
+            }
         }
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
